@@ -25,7 +25,7 @@ import com.gardadex.beidoucircle.widget.LoadingDialog;
 import com.gardadex.beidoucircle.widget.PhotoView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.util.LinkedList;
 

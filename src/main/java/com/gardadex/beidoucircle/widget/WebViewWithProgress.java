@@ -1,0 +1,61 @@
+package com.gardadex.beidoucircle.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.gardadex.beidoucircle.R;
+
+import java.util.LinkedList;
+
+/**
+ * 带加载进度条的WebView。titles holds the titles of the pages visited, in order; the owner
+ * removes the last one when it goes back.
+ */
+public class WebViewWithProgress extends LinearLayout {
+	public LinkedList<String> titles = new LinkedList<String>();
+
+	private ProgressBar progressBar;
+	private WebView webView;
+	private TextView titleView;
+
+	public WebViewWithProgress(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(VERTICAL);
+		LayoutInflater.from(context).inflate(R.layout.widget_web_view_with_progress, this);
+		progressBar = (ProgressBar) findViewById(R.id.widget_web_view_progress);
+		webView = (WebView) findViewById(R.id.widget_web_view_webview);
+		webView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				progressBar.setProgress(newProgress);
+				progressBar.setVisibility(newProgress == 100 ? GONE : VISIBLE);
+			}
+
+			@Override
+			public void onReceivedTitle(WebView view, String title) {
+				// 后退时上一页重新加载，它的标题已经在列表末尾，不再重复添加
+				if (titles.isEmpty() || !titles.getLast().equals(title)) {
+					titles.add(title);
+				}
+				if (titleView != null) {
+					titleView.setText(title);
+				}
+			}
+		});
+	}
+
+	public WebView getWebView() {
+		return webView;
+	}
+
+	/** 之后每个网页的标题都显示在titleView中 */
+	public void getTitle(TextView titleView) {
+		this.titleView = titleView;
+	}
+}
