@@ -89,9 +89,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// 资讯页面能后退时在网页内后退，否则按两次退出
-			if (currentTab == 1 && FragmentInformation.myWebview != null
-					&& FragmentInformation.myWebview.canGoBack()) {
+			// 资讯页面在网页内后退，其他页面按两次退出
+			if (currentTab == 1) {
 				return FragmentInformation.onKeyDown(keyCode, event);
 			}
 			UIHelper.exitAppOnKeyBack(this);

@@ -41,7 +41,6 @@ public class ReleaseDynamicActivity extends BaseActivity implements
 
 	private static final int REQUEST_CODE_GETIMAGE_BYSDCARD = 0; // 相册选图
 	private static final int REQUEST_CODE_DELETE_PICTURE = 1; // 查看/删除图片
-	private static final int MAX_PICTURE = 9; // 最多图片数
 
 	private Context context; // 当前上下文
 	private TextView title; // 标题
@@ -96,11 +95,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_release_dynamic_release: // 发布
-			if (content.getText().toString().trim().equals("") && urlList.size() == 0) {
-				UIHelper.showToast(context, "请输入要发布的内容");
-			} else {
-				releaseDynamic();
-			}
+			releaseDynamic();
 			break;
 		case R.id.title_release_dynamic_back_imBtn: // 返回按钮
 			finish();
@@ -140,9 +135,6 @@ public class ReleaseDynamicActivity extends BaseActivity implements
 				int position = Integer.parseInt(data.getStringExtra("position"));
 				pictureList.remove(position);
 				urlList.remove(position);
-				if (!pictureList.getLast().equals("add")) {
-					pictureList.add("add");
-				}
 				pictureAdapter.chageData(pictureList);
 			}
 		}
@@ -208,9 +200,6 @@ public class ReleaseDynamicActivity extends BaseActivity implements
 							stringBuffer.insert(stringBuffer.lastIndexOf("/"), "1");
 							urlList.add(pictureUrl);
 							pictureList.add(pictureList.size() - 1, stringBuffer.toString());
-							if (urlList.size() >= MAX_PICTURE) {
-								pictureList.removeLast();
-							}
 							pictureAdapter.chageData(pictureList);
 						} else {
 							int code = jsonObject.getInt("result");

@@ -123,8 +123,10 @@ public class Tools {
 	 */
 	public static DisplayImageOptions getImageOptions() {
 		return new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ee_1)
+				.showImageForEmptyUri(R.drawable.ee_1)
+				.showImageOnFail(R.drawable.ee_1)
 				.cacheInMemory(true).cacheOnDisc(true)
-				.resetViewBeforeLoading(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
