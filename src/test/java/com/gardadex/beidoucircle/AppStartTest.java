@@ -1,14 +1,20 @@
 package com.gardadex.beidoucircle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
 import com.gardadex.beidoucircle.activity.LoginActivity;
+import com.gardadex.beidoucircle.activity.MainActivity;
+import com.gardadex.beidoucircle.model.PreferenceAppService;
+import com.gardadex.beidoucircle.utils.Config;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,14 +30,44 @@ public class AppStartTest {
 		TestEnv.server();
 	}
 
-	@Test
-	public void startShowsPictureThenLogin() {
+	/** Starts the splash screen and returns the class name of the screen it opens. */
+	private static String start() {
 		AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
 		TestEnv.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			return shadowOf(start).peekNextStartedActivity() != null;
 		});
 		Intent next = shadowOf(start).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	/** Waits until the image loader has fetched this url into its disc cache (it was shown). */
+	private static void waitForShown(String url) {
+		TestEnv.waitFor(() -> ImageLoader.getInstance().getDiscCache().get(url).exists());
+	}
+
+	@Test
+	public void startShowsNewPictureThenLogin() {
+		// nothing saved (id 0): the server's picture (id 1) is newer, shown and saved
+		assertEquals(LoginActivity.class.getName(), start());
+		Map<String, String> saved = PreferenceAppService.getInstance().getStartPic();
+		assertEquals("1", saved.get("startId"));
+		assertEquals(Config.HOST_PORT + "files/start_1.jpg", saved.get("url"));
+		waitForShown(saved.get("url"));
+	}
+
+	@Test
+	public void loggedInRestartShowsSavedPictureThenMain() throws Exception {
+		TestEnv.loginAsNew("张三");
+		AppApplication.getInstance().setUserName(AppApplication.userId);
+		AppApplication.getInstance().setPassword(AppApplication.easemobPasswd);
+		// a saved picture whose id is not below the server's (1) stays the one shown
+		String savedUrl = Config.HOST_PORT + "files/head_default.png";
+		PreferenceAppService.getInstance().saveStartPic("5", savedUrl);
+
+		assertEquals(MainActivity.class.getName(), start());
+		assertEquals("5", PreferenceAppService.getInstance().getStartPic().get("startId"));
+		waitForShown(savedUrl);
+		assertFalse(ImageLoader.getInstance().getDiscCache().get(Config.HOST_PORT + "files/start_1.jpg").exists());
 	}
 }

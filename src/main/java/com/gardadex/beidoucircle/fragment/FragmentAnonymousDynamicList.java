@@ -352,12 +352,9 @@ public class FragmentAnonymousDynamicList extends Fragment implements View.OnCli
 			JSONObject obj=new JSONObject(dataString);
 			if(obj.getInt("result")==0)
 			{
-				// totalSize is read only while both ids are still zero, meaning the first page
-				// after construction or firstData(). Later pages and refreshes keep that total.
-				if(endId==0 && headId==0)
-				{
-					dynamicTotal=obj.getInt("totalSize");
-				}
+				// totalSize is read from every page, so a refresh that finds new posts moves the
+				// point where load-more stops.
+				dynamicTotal=obj.getInt("totalSize");
 				// On result 0 dataString is replaced by the "list" array. On any other result it
 				// still holds the whole object, which Gson cannot read as an array, so the catch
 				// below runs and still clears the load tips.
@@ -429,11 +426,8 @@ public class FragmentAnonymousDynamicList extends Fragment implements View.OnCli
 	 */
 	public void cancelLoadTips()
 	{
-		//已全部加载完毕，不能再加载更多
-		if(dynamicListItemList.size()==dynamicTotal)
-		{
-			dynamiclistView.setCanLoadMore(false);
-		}
+		//已全部加载完毕，不能再加载更多（未加载完时可以，包括广播刷新之后）
+		dynamiclistView.setCanLoadMore(dynamicListItemList.size()!=dynamicTotal);
 		// currentOperation selects which spinner to close. firstData() uses the refresh value, so
 		// the initial load closes the header.
 		if(currentOperation==LOAD_DATA_FINISH)

@@ -483,9 +483,7 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 			JSONObject jsonObject_al = new JSONObject(json);
 			if (jsonObject_al.getInt("result") == 0) {
 				// 设置总数
-				if (endId == 0 && headId == 0) {
-					dynamicTotal = jsonObject_al.getInt("totalSize");
-				}
+				dynamicTotal = jsonObject_al.getInt("totalSize");
 				endId = jsonObject_al.getInt("endId");
 				headId = jsonObject_al.getInt("headId");
 				json = jsonObject_al.get("list").toString();
@@ -493,6 +491,7 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 				int code = jsonObject_al.getInt("result");
 				ToastTools.showToast(context, code);
 				Log.i("TAG", "返回数据出错");
+				json = "";
 			}
 			if (json != null && !json.equals("")) {
 				resultList = gson
@@ -546,12 +545,11 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 		}
 	}
 
-	// Load-more is disabled once the list size equals the server total. Then whichever of the
-	// load-more footer or the refresh header started the request is completed.
+	// Load-more is on while the list is short of the server total (also after a refresh by
+	// broadcast) and off once the list size equals it. Then whichever of the load-more footer or
+	// the refresh header started the request is completed.
 	public void cancelLoadTips() {
-		if (dynamicListItemList.size() == dynamicTotal) {
-			dynamiclistView.setCanLoadMore(false);
-		}
+		dynamiclistView.setCanLoadMore(dynamicListItemList.size() != dynamicTotal);
 
 		if (currentOperation == LOAD_DATA_FINISH) {
 			dynamiclistView.onLoadMoreComplete();
