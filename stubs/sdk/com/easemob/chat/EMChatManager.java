@@ -144,6 +144,13 @@ public class EMChatManager {
         }).start();
     }
 
+    /**
+     * The action of the broadcast that the chat service sends for an incoming call.
+     */
+    public String getIncomingCallBroadcastAction() {
+        return "com.easemob.chat.INCOMING_CALL";
+    }
+
     synchronized String getCurrentUser() {
         return currentUser;
     }

@@ -1,11 +1,13 @@
 package com.gardadex.beidoucircle;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.gardadex.beidoucircle.bean.User;
+import com.gardadex.beidoucircle.receiver.CallReceiver;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,11 +32,13 @@ public class DemoHXSDKHelper {
 	}
 
 	/**
-	 * [初始化环信]
+	 * [初始化环信] 并注册来电广播的接收者
 	 */
 	public void onInit(Context context) {
 		this.context = context;
 		EMChatManager.getInstance().init(context);
+		context.registerReceiver(new CallReceiver(),
+				new IntentFilter(EMChatManager.getInstance().getIncomingCallBroadcastAction()));
 	}
 
 	/**

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,8 +74,7 @@ public class AccountsTest {
 	}
 
 	private static RegisterActivity registerScreen() {
-		// not made visible: see TESTS.md
-		return Robolectric.buildActivity(RegisterActivity.class).create().start().resume().get();
+		return Robolectric.buildActivity(RegisterActivity.class).setup().get();
 	}
 
 	/** Register step one: the number. */
@@ -97,7 +100,24 @@ public class AccountsTest {
 		return login;
 	}
 
+	/** Whether the wheel draws anything inside its current row, between its two lines. */
+	private static boolean drawsCurrentRow(WheelView wheel) {
+		Bitmap bitmap = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+		wheel.draw(new Canvas(bitmap));
+		int row = wheel.getResources().getDimensionPixelSize(R.dimen.widget_wheel_item_height);
+		int top = (wheel.getHeight() - row) / 2;
+		for (int y = top + 3; y < top + row - 2; y++) {
+			for (int x = 0; x < wheel.getWidth(); x++) {
+				if (bitmap.getPixel(x, y) != 0) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void registerInThreeStepsReachesMain() throws Exception {
 		RegisterActivity a = registerScreen();
 		toPasswordStep(a, "13900000001");
@@ -114,6 +134,8 @@ public class AccountsTest {
 		// province and city from the wheels
 		click(a, R.id.activity_register_work_location);
 		Dialog wheels = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(drawsCurrentRow((WheelView) wheels.findViewById(R.id.id_province)));
 		((WheelView) wheels.findViewById(R.id.id_province)).setCurrentItem(2);
 		((WheelView) wheels.findViewById(R.id.id_city)).setCurrentItem(1);
 		wheels.findViewById(R.id.btn_confirm).performClick();

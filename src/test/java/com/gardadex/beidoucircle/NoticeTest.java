@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -141,6 +144,11 @@ public class NoticeTest {
 		assertEquals(0, rows((ListView) cleared.findViewById(R.id.activity_real_notice_list_listview)).getCount());
 		assertEquals(View.VISIBLE, visibility(cleared, R.id.activity_real_notice_no_has));
 		assertEquals(View.GONE, visibility(cleared, R.id.activity_real_notice_has_show));
+		// clearing the banner's list leaves nothing for "look all" to bring back
+		fresh.findViewById(R.id.title_release_dynamic_release).performClick();
+		assertEquals(View.GONE, visibility(fresh, R.id.activity_real_notice_look_all));
+		fresh.findViewById(R.id.activity_real_notice_look_all).performClick();
+		assertEquals(0, rows(list).getCount());
 	}
 
 	@Test
@@ -195,6 +203,23 @@ public class NoticeTest {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(OutWebViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(Config.HOST_PORT + "files/announcement_3.html", next.getStringExtra("url"));
+	}
+
+	@Test
+	public void announcementsOfflineRetryOnceTheNetworkIsBack() throws Exception {
+		TestEnv.loginAsNew("张三");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SystemAnnouncementActivity screen = Robolectric.buildActivity(SystemAnnouncementActivity.class).setup().get();
+		View noNet = screen.findViewById(R.id.activity_system_announcement_no_net);
+		assertEquals(View.VISIBLE, noNet.getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		noNet.performClick();
+		ListView list = screen.findViewById(R.id.activity_system_announcement_list);
+		TestEnv.waitFor(() -> rows(list).getCount() == 3);
+		assertEquals(View.GONE, noNet.getVisibility());
 	}
 
 	static Intent push(String action, String extra) {
@@ -316,27 +341,30 @@ public class NoticeTest {
 		String home = shadow.getLastLoadedUrl();
 		assertNotNull(home);
 
+		shadow.pushEntryToHistory(home);
 		shadow.getWebChromeClient().onReceivedTitle(web, "新闻首页");
 		assertEquals("新闻首页", title.getText().toString());
 		assertEquals(View.GONE, back.getVisibility());
 
-		// a link opens in the tab; back (the key, then the button) returns to the first page's title
-		for (int round = 0; round < 2; round++) {
-			assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, home + "/news/1"));
-			assertEquals(home + "/news/1", shadow.getLastLoadedUrl());
+		// a link opens in the tab (the last one's page has the same title); back (the key, then the
+		// button, then the key) returns to the first page, whose title comes again as it reloads
+		String[] titles = { "新闻详情", "新闻详情", "新闻首页" };
+		for (int round = 0; round < 3; round++) {
+			assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, home + "/news/" + round));
+			assertEquals(home + "/news/" + round, shadow.getLastLoadedUrl());
 			assertEquals(View.VISIBLE, back.getVisibility());
-			shadow.getWebChromeClient().onReceivedTitle(web, "新闻详情");
-			assertEquals("新闻详情", title.getText().toString());
-			shadow.setCanGoBack(true);
-			if (round == 0) {
-				assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-			} else {
+			shadow.pushEntryToHistory(home + "/news/" + round);
+			shadow.getWebChromeClient().onReceivedTitle(web, titles[round]);
+			assertEquals(titles[round], title.getText().toString());
+			if (round == 1) {
 				back.performClick();
+			} else {
+				assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 			}
-			shadow.setCanGoBack(false);
 			assertEquals(round + 1, shadow.getGoBackInvocations());
 			assertEquals("新闻首页", title.getText().toString());
 			assertEquals(View.GONE, back.getVisibility());
+			shadow.getWebChromeClient().onReceivedTitle(web, "新闻首页");
 		}
 		assertFalse(main.isFinishing());
 	}

@@ -343,6 +343,8 @@ public class AnonymousRealNoticeListActivity extends BaseActivity implements Vie
 			
 			// 缓存
 			aCache.put("anl", "");
+			cacheList.clear();
+			lookAll.setVisibility(View.GONE);
 			hasShow.setVisibility(View.GONE);
 			noHas.setVisibility(View.VISIBLE);
 			break;

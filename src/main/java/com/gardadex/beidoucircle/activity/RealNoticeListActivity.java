@@ -322,6 +322,8 @@ public class RealNoticeListActivity extends BaseActivity implements
 				realNoticeAdapter.changeData(cacheList);
 			}
 			aCache.put("rnl", "");
+			cacheList.clear();
+			lookAll.setVisibility(View.GONE);
 			hasShow.setVisibility(View.GONE);
 			noHas.setVisibility(View.VISIBLE);
 			break;

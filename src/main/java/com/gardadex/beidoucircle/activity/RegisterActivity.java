@@ -326,6 +326,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void openInput() {
 		LinearLayout.LayoutParams rlParam = (LinearLayout.LayoutParams) acagreedLayout
 				.getLayoutParams();
+		if (rlParam.bottomMargin == 200) return;
 		rlParam.setMargins(0, 0, 0, 200);
 		acagreedLayout.setLayoutParams(rlParam);
 	}
@@ -333,6 +334,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void closeInput() {
 		LinearLayout.LayoutParams rlParam = (LinearLayout.LayoutParams) acagreedLayout
 				.getLayoutParams();
+		if (rlParam.bottomMargin == 0) return;
 		rlParam.setMargins(0, 0, 0, 0);
 		acagreedLayout.setLayoutParams(rlParam);
 	}

@@ -222,6 +222,7 @@ public class SystemAnnouncementActivity extends BaseActivity implements View.OnC
 				endId = jsonObject_al.getInt("endId");
 				headId = jsonObject_al.getInt("headId");
 				json = jsonObject_al.get("list").toString();
+				noNet.setVisibility(View.GONE);
 			} else {
 				int code = jsonObject_al.getInt("result");
 				ToastTools.showToast(context, code);

@@ -166,10 +166,9 @@ public class DialogFragmentShare extends DialogFragment {
 							circleMedia.setShareContent("【北斗圈】匿名爆料，快来看看");
 							circleMedia.setShareImage(new UMImage(context,
 									R.drawable.ic_launcher));
-							// The topic page is used only when both shareUri and a non-zero
-							// topicId are present. Otherwise the link is shareUri as passed in,
-							// with the news title and logo.
-							if (shareUri != null && topicId != 0) {
+							// A topic share (no shareUri) links to the topic page. Otherwise the
+							// link is shareUri as passed in, with the news title and logo.
+							if (shareUri == null) {
 								circleMedia
 										.setTargetUrl("http://app.portal.example:8080/bdq/share/"
 												+ Long.toString(topicId));
@@ -208,7 +207,7 @@ public class DialogFragmentShare extends DialogFragment {
 							weixinContent.setTitle("【北斗圈】匿名爆料，快来看看");
 							weixinContent.setShareImage(new UMImage(context,
 									R.drawable.ic_launcher));
-							if (shareUri != null && topicId != 0) {
+							if (shareUri == null) {
 								weixinContent
 										.setTargetUrl("http://app.portal.example:8080/bdq/share/"
 												+ Long.toString(topicId));
@@ -254,7 +253,7 @@ public class DialogFragmentShare extends DialogFragment {
 									.setShareImage(new UMImage(
 											getActivity(),
 											R.drawable.ic_launcher));
-							if (shareUri != null && topicId != 0) {
+							if (shareUri == null) {
 								qqShareContent
 										.setTargetUrl("http://app.portal.example:8080/bdq/share/"
 												+ Long.toString(topicId));
@@ -300,7 +299,7 @@ public class DialogFragmentShare extends DialogFragment {
 							sinaShareContent.setShareContent("【北斗圈】匿名爆料，快来看看");
 							sinaShareContent.setShareImage(new UMImage(context,
 									R.drawable.ic_launcher));
-							if (shareUri != null && topicId != 0) {
+							if (shareUri == null) {
 								sinaShareContent
 										.setTargetUrl("http://app.portal.example:8080/bdq/share/"
 												+ Long.toString(topicId));

@@ -409,6 +409,8 @@ public class FragmentAnonymousDynamicList extends Fragment implements View.OnCli
 				if ((this.authorId != 0L) && (this.authorId == Long.parseLong(AppApplication.userId)))
 					this.noTopicText.setText("您还没有发布动态，快去发布吧");
 			}
+			else
+				this.noTopic.setVisibility(View.GONE);
 			if (this.dynamicListItemList != null)
 				listViewAnonymousDynamicAdapter.changeData(dynamicListItemList);
 			cancelLoadTips();

@@ -403,6 +403,7 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 								lastReplies.remove(deleteReply);
 							}
 					realDynamicItem.lastReplies = lastReplies;
+					realDynamicItem.replyAmount-=1;
 					dynamicListItemList.set(position, realDynamicItem);
 					dynamicListAdapter.changeData(dynamicListItemList);
 					} else {
@@ -533,6 +534,8 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 						noTopicText.setText("您还没有发布动态，快去发布吧");
 					}
 				}
+			} else {
+				noTopic.setVisibility(View.GONE);
 			}
 			if (dynamicListItemList != null)
 				dynamicListAdapter.changeData(dynamicListItemList);

@@ -14,8 +14,8 @@ import com.gardadex.beidoucircle.R;
 import java.util.LinkedList;
 
 /**
- * 带加载进度条的WebView。titles holds the titles of the pages visited, in order; the owner
- * removes the last one when it goes back.
+ * 带加载进度条的WebView。titles holds one title per page of the web view's history, in order;
+ * the owner removes the last one when it goes back.
  */
 public class WebViewWithProgress extends LinearLayout {
 	public LinkedList<String> titles = new LinkedList<String>();
@@ -39,10 +39,12 @@ public class WebViewWithProgress extends LinearLayout {
 
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
-				// 后退时上一页重新加载，它的标题已经在列表末尾，不再重复添加
-				if (titles.isEmpty() || !titles.getLast().equals(title)) {
-					titles.add(title);
+				// 历史中每页一个标题：当前页及其后的标题换成新收到的（后退后重新加载的页也是）
+				int page = Math.max(view.copyBackForwardList().getCurrentIndex(), 0);
+				while (titles.size() > page) {
+					titles.removeLast();
 				}
+				titles.add(title);
 				if (titleView != null) {
 					titleView.setText(title);
 				}

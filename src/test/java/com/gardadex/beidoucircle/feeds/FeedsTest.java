@@ -38,8 +38,13 @@ import com.gardadex.beidoucircle.fragment.FragmentIndex;
 import com.gardadex.beidoucircle.fragment.FragmentRealDynamicList;
 import com.gardadex.beidoucircle.utils.Config;
 import com.gardadex.beidoucircle.utils.Tools;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -242,6 +247,7 @@ public class FeedsTest {
 		confirm("是否删除您发布的此条评论？");
 		TestEnv.waitFor(() -> replies(row(list, 0)).getChildCount() == 2);
 		assertEquals("李四回复张三 : 你好", ((TextView) replies(row(list, 0)).getChildAt(1)).getText().toString());
+		assertEquals("2", text(row(list, 0), R.id.fragment_index_list_item_comment_btn));
 		assertEquals(2, TestEnv.post(Config.REAL_DYNAMIC_REPLYLIST,
 				TestEnv.as(me, "topicId", Long.toString(topic))).getInt("totalSize"));
 	}
@@ -277,7 +283,7 @@ public class FeedsTest {
 	@Test
 	public void anonymousFeedLikeShareAndDeleteOwn() throws Exception {
 		publish(me, Config.ANONYMOUS_RELEASE_DYNAMIC, "我的爆料");
-		publish(other, Config.ANONYMOUS_RELEASE_DYNAMIC, "他的爆料");
+		long his = publish(other, Config.ANONYMOUS_RELEASE_DYNAMIC, "他的爆料");
 		publish(other, Config.RELEASE_DYNAMIC, "实名的");
 		ListView list = open(ANON, 2);
 		View row = row(list, 0);
@@ -292,12 +298,40 @@ public class FeedsTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		TestEnv.waitFor(() -> "1".equals(text(row(list, 0), R.id.fragment_index_anonymous_dynamic_list_item_share_btn)));
 		assertEquals(1, serverItem(Config.ANONYMOUS_DYNAMIC_LIST, 0).getInt("shareAmount"));
+		SocializeEntity shared = lastShare();
+		assertEquals("【北斗圈】匿名爆料，快来看看", shared.title);
+		assertEquals("http://app.portal.example:8080/bdq/share/" + his, shared.targetUrl);
 
 		click(row(list, 1), R.id.fragment_index_anonymous_dynamic_list_item_delete);
 		confirm("是否删除您发布的此条动态？");
 		TestEnv.waitForToast("删除成功");
 		TestEnv.waitFor(() -> items(list) == 1);
 		assertEquals(1, TestEnv.post(Config.ANONYMOUS_DYNAMIC_LIST, TestEnv.as(me)).getInt("totalSize"));
+	}
+
+	/** What the share stand-in posted last. */
+	@SuppressWarnings("unchecked")
+	private static SocializeEntity lastShare() throws Exception {
+		Field shares = UMSocialService.class.getDeclaredField("shares");
+		shares.setAccessible(true);
+		List<SocializeEntity> list = (List<SocializeEntity>) shares.get(UMServiceFactory.getUMSocialService("myshare"));
+		return list.get(list.size() - 1);
+	}
+
+	@Test
+	public void emptyFeedsShowNoTopicUntilAPostArrives() throws Exception {
+		open(REAL, 0);
+		View real = feed(REAL).findViewById(R.id.fragment_real_dynamic_no_topic);
+		View anon = feed(ANON).findViewById(R.id.fragment_real_dynamic_no_topic);
+		assertEquals(View.VISIBLE, real.getVisibility());
+		assertEquals(View.VISIBLE, anon.getVisibility());
+		publish(other, Config.RELEASE_DYNAMIC, "实名的");
+		publish(other, Config.ANONYMOUS_RELEASE_DYNAMIC, "匿名的");
+		main.sendBroadcast(new Intent("DELETE_REALSE_RECEIVER"));
+		main.sendBroadcast(new Intent("ANONYMOUS_DELETE_REALSE_RECEIVER"));
+		TestEnv.waitFor(() -> items(list(REAL)) == 1 && items(list(ANON)) == 1);
+		assertEquals(View.GONE, real.getVisibility());
+		assertEquals(View.GONE, anon.getVisibility());
 	}
 
 	private static String repeat(String s, int n) {

@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
@@ -168,9 +169,18 @@ public class MineSettingsTest {
 		TestEnv.waitForToast("已是最新版本");
 	}
 
+	/** Sends the chat service's incoming-call broadcast; returns how many calls CallReceiver has logged. */
+	private int incomingCallsLogged() {
+		app.sendBroadcast(new Intent(EMChatManager.getInstance().getIncomingCallBroadcastAction())
+				.putExtra("from", "1").putExtra("type", "voice"));
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowLog.getLogsForTag("CallReceiver").size();
+	}
+
 	@Test
 	public void logoutLeadsToLoginAlsoAfterARestart() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(1, incomingCallsLogged());
 		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		a.findViewById(R.id.activity_setting_logout).performClick();
 		clickDialogButton(R.id.widget_alert_iso_dialog_positive, "确定");
@@ -178,6 +188,7 @@ public class MineSettingsTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing() && a.isFinishing());
 		assertTrue(JPushInterface.isPushStopped(app));
+		assertEquals(1, incomingCallsLogged()); // a call after logout is ignored
 
 		app.onCreate(); // the app starts again with what it kept
 		AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
