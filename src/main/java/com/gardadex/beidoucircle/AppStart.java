@@ -116,7 +116,9 @@ public class AppStart extends BaseActivity {
      *            已登录：加载本地会话；跳转到主界面
      */
     public void startNewActivity() {
-        ((Activity) context).runOnUiThread(new Runnable() {
+        // The wait runs on its own thread, so the screen stays responsive; only the switch of
+        // screens goes back to the UI thread.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 // 如果用户登陆了，而且也登陆了环信，就直接进入主界面
@@ -140,20 +142,29 @@ public class AppStart extends BaseActivity {
                         }
                     }
                     // 进入主页面
-                    UIHelper.showNewAndFinishActivity(context, MainActivity.class);
-                    AppStart.this.finish();
+                    showNext(MainActivity.class);
                 } else { // 如果用户未登录。则转入登录界面
                     try {
                         Thread.sleep(sleepTime);
                     } catch (InterruptedException e) {
                     }
                     // 进入登录界面
-                    UIHelper.showNewAndFinishActivity(context, LoginActivity.class);
-                    AppStart.this.finish();
+                    showNext(LoginActivity.class);
                 }
             }
-        });
+        }).start();
 
+    }
+
+    /** 回到UI线程，打开下一个界面并关闭启动页 */
+    private void showNext(final Class<?> screen) {
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UIHelper.showNewAndFinishActivity(context, screen);
+                AppStart.this.finish();
+            }
+        });
     }
 
 
@@ -172,7 +183,8 @@ public class AppStart extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
-                // Only a 200 response is parsed. Other codes leave the current image unchanged.
+                // Only a 200 response is parsed. Other codes leave the current image unchanged, and
+                // the next screen opens all the same, as it does after a failed or unreadable answer.
                 if(statusCode == 200){
                     String resultString = new String(responseBody);
                     Log.i(TAG, resultString);
@@ -206,8 +218,8 @@ public class AppStart extends BaseActivity {
                                         Tools.getImageOptions(), null);
                             }
 
-                            // The screen fades from 30% to full opacity over 1000 ms. The next
-                            // screen is opened only from this animation's end listener.
+                            // The screen fades from 30% to full opacity over 1000 ms. On this path
+                            // the next screen is opened from the animation's end listener.
                             AlphaAnimation anim = new AlphaAnimation(0.3f, 1.0f);
                             anim.setDuration(1000);
                             imageView.startAnimation(anim);
@@ -230,12 +242,16 @@ public class AppStart extends BaseActivity {
 
                         } else {
                             Log.i("TAG", "解析出错");
+                            startNewActivity();
                         }
                     } catch (Exception e) {
                         Log.i("TAG", "解析出错");
                         e.printStackTrace();
+                        startNewActivity();
                     }
 
+                } else {
+                    startNewActivity();
                 }
             }
 
@@ -244,6 +260,7 @@ public class AppStart extends BaseActivity {
                                   byte[] responseBody, Throwable error) {
                 error.printStackTrace();
                 Log.i(TAG, "响应超时");
+                startNewActivity();
             }
         });
     }

@@ -2,6 +2,7 @@ package com.gardadex.beidoucircle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,9 @@ import com.gardadex.beidoucircle.utils.Config;
 import com.gardadex.beidoucircle.utils.Tools;
 import com.gardadex.beidoucircle.widget.linkage.WheelView;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -166,6 +171,12 @@ public class AccountsTest {
 		type(a, R.id.activity_register_password, "abc123");
 		clickExpect(a, R.id.activity_register_next_2, "验证码错误");
 		assertEquals("设置密码", title(a));
+		// an unreadable answer to the code request leaves the button for another try
+		String host = Config.HOST_PORT;
+		TestEnv.serverAnswersAPage();
+		clickExpect(a, R.id.activity_register_get_verificate_code, "请求失败，请检查网络");
+		assertTrue(a.findViewById(R.id.activity_register_get_verificate_code).isClickable());
+		Config.HOST_PORT = host;
 
 		toProfileStep(a, "13900000002");
 		type(a, R.id.activity_register_company, "北斗");
@@ -200,6 +211,28 @@ public class AccountsTest {
 		assertTrue(DemoHXSDKHelper.getInstance().isLogined());
 	}
 
+	private static boolean logged(String message) {
+		return ShadowLog.getLogsForTag("LoginActivity").stream().anyMatch(log -> log.msg.equals(message));
+	}
+
+	@Test
+	public void loginWhoseChatLoginFailsStaysOnLogin() throws Exception {
+		JSONObject user = TestEnv.register("王五");
+		// the chat account has no password, so the chat SDK refuses its login
+		Field users = StubServer.class.getDeclaredField("users");
+		users.setAccessible(true);
+		for (Object u : ((Map<?, ?>) users.get(server)).values()) {
+			Field passwd = u.getClass().getDeclaredField("easemobPasswd");
+			passwd.setAccessible(true);
+			passwd.set(u, "");
+		}
+		LoginActivity login = login(user.getString("loginId"), "123456");
+		click(login, R.id.login);
+		TestEnv.waitFor(() -> logged("设置极光推送的别名成功") && logged("登陆环信失败"));
+		TestEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
 	@Test
 	public void loginAndFindPasswordChecks() throws Exception {
 		String mobile = TestEnv.register("王五").getString("loginId");
@@ -219,6 +252,10 @@ public class AccountsTest {
 		clickExpect(find, R.id.activity_find_password_finish, "验证码不能为空");
 		type(find, R.id.activity_find_password_code, "123456");
 		clickExpect(find, R.id.activity_find_password_finish, "新密码不能为空");
+		type(find, R.id.activity_find_password_password, "654321");
+		clickExpect(find, R.id.activity_find_password_finish, "验证码错误");
+		type(find, R.id.activity_find_password_phone_number, "13911112222");
+		clickExpect(find, R.id.activity_find_password_get_verificate_code, "该号码还没有注册");
 	}
 
 	@Test

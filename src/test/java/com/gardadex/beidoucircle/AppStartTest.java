@@ -14,7 +14,10 @@ import com.gardadex.beidoucircle.utils.Config;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.time.Duration;
+import java.time.Instant;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +34,33 @@ public class AppStartTest {
 	}
 
 	/** Starts the splash screen and returns the class name of the screen it opens. */
-	private static String start() {
-		AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
-		TestEnv.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			return shadowOf(start).peekNextStartedActivity() != null;
+	private static String start() throws InterruptedException {
+		// the splash's wait must never put the main thread to sleep
+		Thread main = Thread.currentThread();
+		AtomicBoolean slept = new AtomicBoolean();
+		Thread watch = new Thread(() -> {
+			while (!Thread.interrupted()) {
+				if (main.getState() == Thread.State.TIMED_WAITING && Arrays.stream(main.getStackTrace())
+						.anyMatch(frame -> frame.getClassName().split("\\$")[0].equals(AppStart.class.getName()))) {
+					slept.set(true);
+				}
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
 		});
+		watch.start();
+		AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
+		// real time: the app's wait is real, and System.currentTimeMillis reads Robolectric's clock
+		Instant end = Instant.now().plusSeconds(10);
+		while (shadowOf(start).peekNextStartedActivity() == null && Instant.now().isBefore(end)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Thread.sleep(20);
+		}
+		watch.interrupt();
+		assertFalse("the main thread slept in the splash", slept.get());
 		Intent next = shadowOf(start).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
 	}
@@ -47,13 +71,22 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void startShowsNewPictureThenLogin() {
+	public void startShowsNewPictureThenLogin() throws Exception {
 		// nothing saved (id 0): the server's picture (id 1) is newer, shown and saved
 		assertEquals(LoginActivity.class.getName(), start());
 		Map<String, String> saved = PreferenceAppService.getInstance().getStartPic();
 		assertEquals("1", saved.get("startId"));
 		assertEquals(Config.HOST_PORT + "files/start_1.jpg", saved.get("url"));
 		waitForShown(saved.get("url"));
+	}
+
+	@Test
+	public void startGoesOnWhenThePictureCheckFails() throws Exception {
+		TestEnv.serverGone();
+		assertEquals(LoginActivity.class.getName(), start());
+		TestEnv.server();
+		TestEnv.serverAnswersAPage();
+		assertEquals(LoginActivity.class.getName(), start());
 	}
 
 	@Test

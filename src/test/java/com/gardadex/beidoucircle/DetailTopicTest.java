@@ -1,13 +1,16 @@
 package com.gardadex.beidoucircle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import com.gardadex.beidoucircle.activity.AnonymousDynamicDetailActivity;
 import com.gardadex.beidoucircle.activity.RealDynamicDetailActivity;
 import com.gardadex.beidoucircle.activity.ShowPictureActivity;
+import com.gardadex.beidoucircle.fragment.FragmentRealDynamicCommentList;
 import com.gardadex.beidoucircle.utils.Config;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -161,6 +165,13 @@ public class DetailTopicTest {
 		TestEnv.waitFor(() -> rows(likes) == 1);
 		View liker = likes.getAdapter().getView(1, null, likes);
 		assertEquals("张三", ((TextView) liker.findViewById(R.id.fragment_real_dynamic_comment_item_name)).getText().toString());
+
+		// the comment page made again, as a pager does, leaves no loading dialog open
+		FragmentManager fm = detail.getSupportFragmentManager();
+		Fragment page = fm.getFragments().stream().filter(f -> f instanceof FragmentRealDynamicCommentList).findFirst().get();
+		fm.beginTransaction().detach(page).commitNow();
+		fm.beginTransaction().attach(page).commitNow();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -203,6 +214,34 @@ public class DetailTopicTest {
 		// the thumbnail loads first, then the full picture over it
 		TestEnv.waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
 				.anyMatch(key -> key.startsWith(second)));
+		// a picture whose thumbnail is missing still loads in full
+		String full = Config.HOST_PORT + "files/start_1.jpg";
+		Robolectric.buildActivity(ShowPictureActivity.class, new Intent().putExtra("imgs", new String[] { full })).setup();
+		TestEnv.waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
+				.anyMatch(key -> key.startsWith(full)));
+	}
+
+	@Test
+	public void likeListPagesOnAfterARefusedOrFailedPage() throws Exception {
+		String id = topic(other, Config.RELEASE_DYNAMIC, "点赞多", "");
+		for (int i = 0; i < 11; i++) {
+			TestEnv.post(Config.LIKE_TOPICT, TestEnv.as(TestEnv.register("赞友"), "topicId", id, "flag", "1"));
+		}
+		RealDynamicDetailActivity detail = open(RealDynamicDetailActivity.class, id, other);
+		ListView likes = list(detail, 1);
+		TestEnv.waitFor(() -> rows(likes) == 10);
+		// the next page is asked for once the list shows; a refused one ends its loading footer
+		AppApplication.accessToken = "stale";
+		detail.findViewById(R.id.activity_real_dynamic_detail_like_tab).performClick();
+		TestEnv.waitForToast("登录已失效，请重新登录");
+		View progress = likes.findViewById(R.id.widget_pull2refresh_foot_progress);
+		assertEquals(View.GONE, progress.getVisibility());
+		// and so does one that fails, asked for again from the footer
+		TestEnv.serverGone();
+		likes.findViewById(R.id.widget_pull2refresh_foot_content).performClick();
+		TestEnv.waitForToast("请求失败，请检查网络");
+		assertEquals(View.GONE, progress.getVisibility());
+		assertEquals(10, rows(likes));
 	}
 
 	@Test

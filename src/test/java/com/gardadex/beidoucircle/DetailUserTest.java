@@ -93,6 +93,10 @@ public class DetailUserTest {
 		HisDynamicListActivity his = next(detail, HisDynamicListActivity.class);
 		assertEquals("李四", text(his, R.id.title_common_title));
 		topics(his, 1);
+		// a profile that cannot be fetched ends its loading
+		TestEnv.serverGone();
+		user(other.getString("userId"));
+		assertEquals("请求失败，请检查网络", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

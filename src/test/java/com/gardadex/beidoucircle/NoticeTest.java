@@ -220,6 +220,11 @@ public class NoticeTest {
 		ListView list = screen.findViewById(R.id.activity_system_announcement_list);
 		TestEnv.waitFor(() -> rows(list).getCount() == 3);
 		assertEquals(View.GONE, noNet.getVisibility());
+		// a list that fails to load ends its loading
+		TestEnv.serverGone();
+		SystemAnnouncementActivity failed = Robolectric.buildActivity(SystemAnnouncementActivity.class).setup().get();
+		TestEnv.waitForToast("请求失败，请检查网络");
+		assertEquals(View.GONE, visibility(failed, R.id.activity_system_announcement_loading));
 	}
 
 	static Intent push(String action, String extra) {
@@ -267,6 +272,7 @@ public class NoticeTest {
 		assertEquals(AnonymousDynamicDetailActivity.class.getName() + " 6",
 				pushOpens("{\"pushType\":\"1\",\"topicId\":\"6\",\"column\":\"1\"}"));
 		assertEquals(SystemAnnouncementActivity.class.getName() + " null", pushOpens("{\"pushType\":\"2\"}"));
+		assertNull(pushOpens("{\"pushType\":\"1\",\"column\":\"0\"}")); // no topic: nothing opens
 	}
 	static ChatActivity chat(String userId, String text) {
 		ChatActivity chat = open(ChatActivity.class, "userId", userId);

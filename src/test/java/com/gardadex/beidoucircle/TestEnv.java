@@ -40,6 +40,16 @@ public final class TestEnv {
 		return server;
 	}
 
+	/** From now on every call fails: the stand-in server answers 404 for the unknown path. */
+	public static void serverGone() {
+		Config.HOST_PORT += "gone/";
+	}
+
+	/** From now on every call is answered 200 with a web page of the server instead of JSON. */
+	public static void serverAnswersAPage() {
+		Config.HOST_PORT += "files/announcement_3.html?";
+	}
+
 	/** Runs the main looper until the condition holds (answers come from loopj's threads). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

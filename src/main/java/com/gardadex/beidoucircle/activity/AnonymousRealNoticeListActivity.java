@@ -189,7 +189,8 @@ public class AnonymousRealNoticeListActivity extends BaseActivity implements Vie
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				error.printStackTrace();
 				Log.i(TAG, "响应超时");
-				ToastTools.showToast(context, 5555);
+				// 当作失败的答复处理：提示，并读出缓存的通知供“查看所有”
+				initData("{\"result\":5555}");
 			}
 		});
 	}
@@ -218,6 +219,7 @@ public class AnonymousRealNoticeListActivity extends BaseActivity implements Vie
 				int code = jsonObject_al.getInt("result");
 				ToastTools.showToast(context, code);
 				Log.i("TAG", "返回数据出错");
+				json = "";
 			}
 			if (json != null && !json.equals("")) {
 				resultList = gson.fromJson(json, new TypeToken<LinkedList<NoticeItem>>() {

@@ -152,6 +152,7 @@ public class FindPasswordActivity extends BaseActivity {
 							getCode.setClickable(false);
 						} else {
 							Log.i("TAG", "解析出错");
+							ToastTools.showToast(context, jsonObject_al.getInt("result"));
 							getCode.setClickable(true);
 						}
 					} catch (Exception e1) {
@@ -204,10 +205,12 @@ public class FindPasswordActivity extends BaseActivity {
 							FindPasswordActivity.this.finish();
 						} else {
 							Log.i("TAG", "解析出错");
+							ToastTools.showToast(context, jsonObject_al.getInt("result"));
 						}
 					} catch (Exception e1) {
 						Log.i("TAG", "解析出错");
 						e1.printStackTrace();
+						ToastTools.showToast(context, 5555);
 					}
 				}
 			}
@@ -219,6 +222,12 @@ public class FindPasswordActivity extends BaseActivity {
 				ToastTools.showToast(context, 5555);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mCountRevise.cancel(); // 离开页面后不再倒计时
 	}
 
 	/**

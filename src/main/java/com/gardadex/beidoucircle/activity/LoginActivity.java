@@ -158,10 +158,10 @@ public class LoginActivity extends BaseActivity{
 			}
 		});
 	}
-	/** 自己做控制，只有两个状态同时在一起后就向前跳转*/
+	/** 自己做控制，只有两个状态同时在一起后就向前跳转（两个回调都会来调用，后到的那个跳转，UI线程不必等待）*/
 	private boolean isStartIng = false;
-	public void startNewActivity(){
-		if(!isStartIng){
+	public synchronized void startNewActivity(){
+		if(!isStartIng && isfinishJpush && isfinishEMChat){
 			isStartIng = true;
 			
 			runOnUiThread(new Runnable() {
@@ -183,8 +183,8 @@ public class LoginActivity extends BaseActivity{
 		}
 	}
 	
-	private boolean isfinishJpush = false;
-	private boolean isfinishEMChat = false;
+	private volatile boolean isfinishJpush = false;
+	private volatile boolean isfinishEMChat = false;
 	
 	
 	@Override

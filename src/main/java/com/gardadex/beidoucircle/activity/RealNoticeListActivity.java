@@ -176,7 +176,8 @@ public class RealNoticeListActivity extends BaseActivity implements
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				
 				error.printStackTrace();
-				ToastTools.showToast(context, 5555);
+				// 当作失败的答复处理：提示，并读出缓存的通知供“查看所有”
+				initData("{\"result\":5555}");
 				Log.i(TAG, "响应超时");
 				
 			}
@@ -209,6 +210,7 @@ public class RealNoticeListActivity extends BaseActivity implements
 				int code = jsonObject.getInt("result");
 				ToastTools.showToast(context, code);
 				Log.i("TAG", "返回数据出错");
+				json = "";
 			}
 
 			if (json != null && !json.equals("")) {

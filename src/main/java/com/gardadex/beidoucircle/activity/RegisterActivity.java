@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private int existFlag = 0; //判断改号码是否已经注册过
 	private boolean isStartIng = false; //判断是否开启另一个ACT
 	
-	private boolean isfinishJpush = false,isfinishEMChat = false; //统计极光和环信的进程
+	private volatile boolean isfinishJpush = false,isfinishEMChat = false; //统计极光和环信的进程
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -320,7 +320,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	private void updateAreas(){
 		int pCurrent = mViewCity.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		String cities[] = mCitisDatasMap.get(mCurrentProviceName);
+		mCurrentCityName = cities == null ? "" : cities[pCurrent];
 	}
 	
 	public void openInput() {
@@ -614,11 +615,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}else{
 							int code = jsonObject.getInt("result");
 							ToastTools.showToast(context, code);
+							getCode.setClickable(true);
 						}
 					} catch (Exception e) {
 						Log.i("TAG", "解析出错");
 						e.printStackTrace();
 						ToastTools.showToast(context, 5555);
+						getCode.setClickable(true);
 					}
 				}
 			}
@@ -700,6 +703,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		JPushInterface.resumePush(context);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mCountRevise.cancel(); // 离开页面后不再倒计时
+	}
 	
 	/**
 	 * 极光推送设置别名.
@@ -732,8 +741,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		});
 	}
 	
-	public void startNewActivity(){
-		if (!isStartIng) {
+	// 两个回调都会来调用，后到的那个跳转，UI线程不必等待
+	public synchronized void startNewActivity(){
+		if (!isStartIng && isfinishJpush && isfinishEMChat) {
 			isStartIng = true;
 			runOnUiThread(new Runnable() {
 				

@@ -122,6 +122,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				
 				@Override
 				public void onError(int code, String message) {
+					onSuccess(); // 本地账号已清除，同样回到登录页
 				}
 			});
 			

@@ -87,9 +87,9 @@ public class ShowPictureActivity extends BaseActivity{
 							@Override
 							public void loadFinishImg(BitmapDrawable bitmap) {
 								
-								// Runs only after the thumbnail has loaded; the thumbnail bitmap
-								// goes into the display options while pictures[j] is fetched into
-								// the same view.
+								// Runs once the thumbnail has loaded (or failed, with null); the
+								// thumbnail bitmap goes into the display options while pictures[j]
+								// is fetched into the same view.
 								imageLoader.displayImage(pictures[j],iv,Tools.getImageOptions(bitmap), new ImageLoadingListener() {
 									
 									@Override
@@ -121,9 +121,9 @@ public class ShowPictureActivity extends BaseActivity{
 							
 							@Override
 							public void loadFailImg() {
-								// A failed thumbnail skips the full-size load entirely, so that
-								// page stays blank.
-								loadingDialog.dismiss();
+								// Without a thumbnail the full-size picture is loaded with no
+								// placeholder; its listener dismisses the dialog.
+								loadFinishImg(null);
 							}
 						});
 						imgTask.execute(stringBuffer.toString());

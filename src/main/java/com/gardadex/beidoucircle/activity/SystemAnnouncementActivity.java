@@ -200,6 +200,7 @@ public class SystemAnnouncementActivity extends BaseActivity implements View.OnC
 				error.printStackTrace();
 				Log.i(TAG, "响应超时");
 				ToastTools.showToast(context, 5555);
+				cancelLoadTips();
 			}
 		});
 	}

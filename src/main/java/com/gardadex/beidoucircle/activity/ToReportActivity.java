@@ -183,8 +183,8 @@ public class ToReportActivity extends BaseActivity implements View.OnClickListen
 			}
 			if(stringBuffer.length() > 1){
 				stringBuffer.deleteCharAt(stringBuffer.length() - 1);
-				type = stringBuffer.toString();
 			}
+			type = stringBuffer.toString();
 			// A report needs at least one type or non-blank text; the text is trimmed before the
 			// check and before sending.
 			if(type.equals("")&&reportEdit.getText().toString().trim().equals("")){

@@ -239,12 +239,13 @@ public class UpdateUserActivity extends BaseActivity implements
 		mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
 		mViewCity.setCurrentItem(0);
 		pCurrent = mViewCity.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		mCurrentCityName = cities[pCurrent];
 	}
 
 	private void updateAreas() {
 		int pCurrent = mViewCity.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		mCurrentCityName = cities == null ? "" : cities[pCurrent];
 	}
 
 	private void initDialog() {
@@ -314,13 +315,15 @@ public class UpdateUserActivity extends BaseActivity implements
 		UserItem item = null;
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			// A non-zero result is shown to the user as a toast with that code.
+			// A non-zero result is shown to the user as a toast with that code, and the form is left
+			// as it is.
 			if (jsonObject.getInt("result") == 0) {
 				json = jsonObject.get("user").toString();
 			} else {
 				int code = jsonObject.getInt("result");
 				ToastTools.showToast(context, code);
 				Log.i("TAG", "返回数据出错");
+				json = "";
 			}
 			if (json != null && !json.equals("")) {
 				item = gson.fromJson(json, UserItem.class);
@@ -595,6 +598,8 @@ public class UpdateUserActivity extends BaseActivity implements
 			params.put("file", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ToastTools.showToast(context, 5555);
+			return;
 		}
 
 		Log.i(TAG, url + params.toString());

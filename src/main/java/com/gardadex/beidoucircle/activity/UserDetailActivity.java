@@ -171,10 +171,10 @@ public class UserDetailActivity extends BaseFragmentActivity implements View.OnC
 			 */
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				// A failure never calls loadingGone, so the loading animation keeps running.
 				error.printStackTrace();
 				Log.i(TAG, "响应超时");
 				ToastTools.showToast(context, 5555);
+				loadingGone();
 			}
 			
 		});
@@ -197,6 +197,7 @@ public class UserDetailActivity extends BaseFragmentActivity implements View.OnC
 				int code=jsonObject.getInt("result");
 				ToastTools.showToast(context, code);
 				Log.i("TAG", "返回数据出错");
+				json="";
 			}
 			if(json != null && !json.equals("")){
 				userItem=gson.fromJson(json, UserItem.class);

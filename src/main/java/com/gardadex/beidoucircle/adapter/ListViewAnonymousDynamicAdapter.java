@@ -393,9 +393,8 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 					.get(position);
 			sendCopyMessage(realDynamicItem.content);
 
-			// Returning false leaves the long press unconsumed, so the view's click listener can
-			// still run when the finger lifts.
-			return false;
+			// Consumed, so lifting the finger does not also open the detail page.
+			return true;
 		}
 	}
 
@@ -429,9 +428,10 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View arg0) {
 			final TextView textView = (TextView) arg0;
-			// The button stays unclickable until getView binds this row again and re-enables it.
-			textView.setClickable(false);
 			if (!isLiking) {
+				// The button stays unclickable until getView binds this row again and re-enables
+				// it; every answer rebinds the rows.
+				textView.setClickable(false);
 				isLiking = true;
 				// 如果用户没赞过
 				if (praiseFlag == 0) {
@@ -448,7 +448,7 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 	/** 点赞此贴请求 */
 	private void likeTopic(final int position, final TextView likeAddnumber,
 			final int praiseFlag) {
-		RealDynamicItem realDynamicItem = dynamicListItemList.get(position);
+		final RealDynamicItem realDynamicItem = dynamicListItemList.get(position);
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = Config.HOST_PORT + Config.ANONYMOUS_LIKE_TOPICT;
 		RequestParams params = Tools.getLoginRequsetParams();
@@ -475,8 +475,8 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 						if (status == 0) {
 							// Hides the "+1" view that the click made visible and animated.
 							likeAddnumber.setVisibility(View.GONE);
-							RealDynamicItem realDynamicItem = dynamicListItemList
-									.get(position);
+							// The liked item itself is changed, wherever a refresh or a delete has
+							// moved it meanwhile.
 							// 如果用户没赞过
 							if (praiseFlag==0) {
 								realDynamicItem.praiseFlag = 1;
@@ -485,12 +485,12 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 								realDynamicItem.praiseFlag = 0;
 								realDynamicItem.praiseAmount--;
 							}
-							dynamicListItemList.set(position, realDynamicItem);
 							// The Handler gets the praiseFlag from before the toggle, not the
 							// stored value that was just flipped.
 							sendLikeMessage(position, praiseFlag);
 						} else {
 							Log.i("TAG", "返回数据出错");
+							notifyDataSetChanged();
 						}
 						// Runs for both result codes, so a non-zero result still frees the like
 						// lock.
@@ -498,6 +498,8 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 					} catch (Exception e) {
 						Log.i("TAG", "解析出错");
 						e.printStackTrace();
+						isLiking = false;
+						notifyDataSetChanged();
 					}
 				}
 			}
@@ -508,6 +510,7 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 				isLiking = false;
 				// Hides the "+1" view that the click made visible and animated.
 				likeAddnumber.setVisibility(View.GONE);
+				notifyDataSetChanged();
 				error.printStackTrace();
 				Log.i(TAG, "响应超时");
 			}
@@ -553,7 +556,7 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 
 	/** 删除动态请求 */
 	private void deleteTopic(final int position) {
-		RealDynamicItem realDynamicItem = dynamicListItemList.get(position);
+		final RealDynamicItem realDynamicItem = dynamicListItemList.get(position);
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = Config.HOST_PORT + Config.ANONYMOUS_DELETE_TOPIC;
 		RequestParams params = Tools.getLoginRequsetParams();
@@ -573,10 +576,9 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 						int status = resultJson.getInt("result");
 						if (status == 0) {
 							UIHelper.showToast(context, "删除成功");
-							// Removes by the position captured when the row was bound. changeData
-							// then refreshes the list so that later rows rebind to their new
-							// positions.
-							dynamicListItemList.remove(position);
+							// Removes the item itself, wherever it is now. changeData then
+							// refreshes the list so that later rows rebind to their new positions.
+							dynamicListItemList.remove(realDynamicItem);
 							changeData(dynamicListItemList);
 							Intent intent = new Intent(
 									"ANONYMOUS_DELETE_REALSE_RECEIVER");

@@ -34,6 +34,7 @@ import com.gardadex.beidoucircle.activity.UserDetailActivity;
 import com.gardadex.beidoucircle.bean.RealDynamicItem;
 import com.gardadex.beidoucircle.utils.Config;
 import com.gardadex.beidoucircle.utils.SmileUtils;
+import com.gardadex.beidoucircle.utils.ToastTools;
 import com.gardadex.beidoucircle.utils.Tools;
 import com.gardadex.beidoucircle.widget.AlertIsoDialog;
 import com.gardadex.beidoucircle.widget.CommentLinearLayout;
@@ -524,12 +525,12 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View arg0) {
 			TextView textView = (TextView) arg0;
-			// The button stays unclickable until the row is bound again, and getView sets it
-			// clickable on each bind.
-			textView.setClickable(false);
 			// isRun is shared by all rows, so while one like request is pending, taps on any row
-			// send nothing.
+			// send nothing and leave the button as it is.
 			if (!isRun) {
+				// The button stays unclickable until the row is bound again: getView sets it
+				// clickable on each bind, and every answer rebinds the rows.
+				textView.setClickable(false);
 				if (praiseFlag == 0) {
 					likeAddnumber.setVisibility(View.VISIBLE);
 					animation = AnimationUtils.loadAnimation(context,
@@ -595,7 +596,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 			final int praiseFlag) {
 		// Set before the request starts so that further clicks see a request in flight.
 		isRun = true;
-		RealDynamicItem realDynamicItem = dynamicListItemList.get(position);
+		final RealDynamicItem realDynamicItem = dynamicListItemList.get(position);
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = Config.HOST_PORT + Config.LIKE_TOPICT;
 		RequestParams params = Tools.getLoginRequsetParams();
@@ -618,8 +619,9 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 					try {
 						JSONObject jsonObject = new JSONObject(resultString);
 						if (jsonObject.getInt("result") == 0) {
-							RealDynamicItem realDynamicItem = dynamicListItemList
-									.get(position);
+							// The item is looked up again: a refresh or a delete may have moved it,
+							// or taken it out, while the request was out.
+							int current = dynamicListItemList.indexOf(realDynamicItem);
 							// The local flag is flipped only after the server reports result 0. On
 							// any other result the row keeps its old state.
 							if (praiseFlag == 0) {
@@ -627,23 +629,28 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 							} else {
 								realDynamicItem.praiseFlag = 0;
 							}
-							dynamicListItemList.set(position, realDynamicItem);
 							notifyDataSetChanged();
 							likeAddnumber.setVisibility(View.GONE);
 							String result = jsonObject.getString("user");
 							// Passes on the flag as it was before the flip, together with the
 							// "user" field of the response.
-							sendLikeMessage(position, result, praiseFlag);
+							if (current >= 0) {
+								sendLikeMessage(current, result, praiseFlag);
+							}
 						} else {
 							Log.i("TAG", "返回数据出错");
+							ToastTools.showToast(context, jsonObject.getInt("result"));
 						}
 					} catch (Exception e) {
 						Log.i("TAG", "解析出错");
 						e.printStackTrace();
+						ToastTools.showToast(context, 5555);
 					}
 					// Reached after both success and parse failure of a 200 response, so either
-					// outcome allows the next like.
+					// outcome allows the next like, hides the "+1" and rebinds the button.
 					isRun = false;
+					likeAddnumber.setVisibility(View.GONE);
+					notifyDataSetChanged();
 				}
 			}
 
@@ -652,6 +659,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 					byte[] responseBody, Throwable error) {
 				isRun = false;
 				likeAddnumber.setVisibility(View.GONE);
+				notifyDataSetChanged();
 				error.printStackTrace();
 				Log.i(TAG, "响应超时");
 			}
@@ -854,11 +862,11 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Deletes the topic on the server and, after result 0, drops it from the list by index. The
-	 * index was captured when the dialog opened.
+	 * Deletes the topic on the server and, after result 0, drops that item from the list. The
+	 * index, captured when the dialog opened, only picks the item when the delete is confirmed.
 	 */
 	private void deleteTopic(final int position) {
-		RealDynamicItem realDynamicItem = dynamicListItemList.get(position);
+		final RealDynamicItem realDynamicItem = dynamicListItemList.get(position);
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = Config.HOST_PORT + Config.DELETE_TOPIC;
 		RequestParams params = Tools.getLoginRequsetParams();
@@ -877,9 +885,9 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 						JSONObject jsonObject = new JSONObject(resultString);
 						if (jsonObject.getInt("result") == 0) {
 							UIHelper.showToast(context, "删除成功");
-							// Removing the item shifts every later index down by one. The rebind
-							// that follows rebuilds listeners with the new indices.
-							dynamicListItemList.remove(position);
+							// Removed as the item itself, wherever it is now. The rebind that
+							// follows rebuilds listeners with the new indices.
+							dynamicListItemList.remove(realDynamicItem);
 							changeData(dynamicListItemList);
 							Intent intent = new Intent(
 									"DELETE_REALSE_RECEIVER");
@@ -915,9 +923,8 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 		public boolean onLongClick(View v) {
 			RealDynamicItem realDynamicItem = dynamicListItemList.get(position);
 			sendCopyMessage(realDynamicItem.content);
-			// Returns false, so the long press is not consumed and the view's normal click
-			// handling may still follow.
-			return false;
+			// Consumed, so lifting the finger does not also open the detail page.
+			return true;
 		}
 	}
 

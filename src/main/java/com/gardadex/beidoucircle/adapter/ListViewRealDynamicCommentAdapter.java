@@ -109,6 +109,8 @@ public class ListViewRealDynamicCommentAdapter extends BaseAdapter {
 		RealDynamicReplyItem.ByReplyer byReplyer = realDynamicReplyItem.byReplyer;
 		
 		int lengthByReplyer = 0;
+		// A null content is replaced by "" and written back into the item itself.
+		if(realDynamicReplyItem.content == null) realDynamicReplyItem.content = "";
 		
 		if(byReplyer != null){
 	        StringBuffer sb = new StringBuffer();
@@ -124,8 +126,6 @@ public class ListViewRealDynamicCommentAdapter extends BaseAdapter {
 	       if(lengthByReplyer != 0)span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.dynamic_people_name_color)), 2, lengthByReplyer, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 	       viewHolder.fullContent .setText(span, TextView.BufferType.SPANNABLE);
 		}else{
-			// A null content is replaced by "" and written back into the item itself.
-			if(realDynamicReplyItem.content == null) realDynamicReplyItem.content = "";
 			Spannable span = SmileUtils.getSmiledText(context,realDynamicReplyItem.content);
 			viewHolder.fullContent.setText(span, TextView.BufferType.SPANNABLE);
 		}

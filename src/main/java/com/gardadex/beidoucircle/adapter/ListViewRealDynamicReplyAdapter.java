@@ -167,6 +167,9 @@ public class ListViewRealDynamicReplyAdapter extends BaseAdapter{
 			
 			RealDynamicItem.LastReplies lastReplie = replyContentslist.get(position);
 			RealDynamicItem.LastReplies.Replyer replyer = lastReplie.replyer;
+			if (replyer == null) {
+				return; // a row without its replyer has no one to answer
+			}
 			// Prefills the reply box with "回复" and the author's name.
 			String content = "回复" +  replyer.name;
 	    	
@@ -188,9 +191,8 @@ public class ListViewRealDynamicReplyAdapter extends BaseAdapter{
 		public boolean onLongClick(View v) {
 			RealDynamicItem.LastReplies lastReplie = replyContentslist.get(position);
 			sendCopyMessage(lastReplie.content);
-			// Returning false leaves the long press unconsumed, so the click listener can also
-			// fire when the finger lifts.
-			return false;
+			// Consumed, so lifting the finger does not also answer the reply.
+			return true;
 		}	
 	}
 }

@@ -323,7 +323,7 @@ public class FragmentAnonymousDynamicList extends Fragment implements View.OnCli
 				error.printStackTrace();
 				Log.i(TAG, "响应超时");
 				ToastTools.showToast(context, 5555);
-				
+				cancelLoadTips();
 			}});
 	}
 	private BroadcastReceiver deleteRealseReceiver=new BroadcastReceiver()
@@ -361,6 +361,7 @@ public class FragmentAnonymousDynamicList extends Fragment implements View.OnCli
 				endId=obj.getInt("endId");
 				headId=obj.getInt("headId");
 				dataString=obj.get("list").toString();
+				noNet.setVisibility(View.GONE);
 			}
 			else
 			{

@@ -153,6 +153,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener{
 				int errorCode = object.getInt("result");
 				ToastTools.showToast(context, errorCode);
 				Log.i("TAG", "返回数据出错");
+				jsonstring = "";
 			}
 			if (jsonstring != null && !jsonstring.equals("")) {
 				userItem = gson.fromJson(jsonstring, UserItem.class);
@@ -163,6 +164,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener{
 		} catch (Exception e) {
 			Log.i("TAG", "解析出错");
 			e.printStackTrace();
+			ToastTools.showToast(context, 5555);
 		}
 		
 	}

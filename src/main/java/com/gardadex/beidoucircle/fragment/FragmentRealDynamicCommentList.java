@@ -71,8 +71,8 @@ public class FragmentRealDynamicCommentList extends Fragment {
 			Bundle savedInstanceState) {
 		context = getActivity();
 		
-		// The dialog is cancelled below once the view is inflated or detached, before any data
-		// request has finished.
+		// The dialog is cancelled below once the view is ready (inflated, or kept from before),
+		// before any data request has finished.
 		waitProgressDlg = new TextProgressDialog(context, "正在加载中…");
 		waitProgressDlg.show();
 
@@ -89,8 +89,8 @@ public class FragmentRealDynamicCommentList extends Fragment {
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
 			parent.removeAllViewsInLayout();
-			waitProgressDlg.cancel();
 		}
+		waitProgressDlg.cancel();
 
 		initView();
 
@@ -313,6 +313,7 @@ public class FragmentRealDynamicCommentList extends Fragment {
 				resultCode = jsonObject.getInt("result");
 				ToastTools.showToast(context, resultCode);
 				Log.i("TAG", "返回数据出错");
+				str = "";
 			}
 
 			if (str != null && !str.equals("")) {

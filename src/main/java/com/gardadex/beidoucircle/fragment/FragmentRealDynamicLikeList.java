@@ -166,6 +166,7 @@ public class FragmentRealDynamicLikeList extends Fragment{
 				error.printStackTrace();
 				Log.i(TAG, "响应超时");
 				ToastTools.showToast(context, 5555);
+				commentlistView.onLoadMoreComplete();
 			}
 		});
 	}
@@ -191,6 +192,7 @@ public class FragmentRealDynamicLikeList extends Fragment{
 				resultCode = jsonObject.getInt("result");
 				ToastTools.showToast(context, resultCode);
 				Log.i("TAG", "返回数据出错");
+				str = "";
 			}
 			
 			if (str != null && !str.equals("")) {
@@ -216,6 +218,7 @@ public class FragmentRealDynamicLikeList extends Fragment{
 		} catch (Exception e) {
 			Log.i("TAG", "解析出错");
 			e.printStackTrace();
+			commentlistView.onLoadMoreComplete();
 		}
 	}
 }

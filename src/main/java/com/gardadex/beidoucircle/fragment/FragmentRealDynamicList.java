@@ -467,6 +467,7 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 				error.printStackTrace();
 				Log.i(TAG, "响应超时");
 				ToastTools.showToast(context, 5555);
+				cancelLoadTips();
 			}
 		});
 
@@ -488,6 +489,7 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 				endId = jsonObject_al.getInt("endId");
 				headId = jsonObject_al.getInt("headId");
 				json = jsonObject_al.get("list").toString();
+				noNet.setVisibility(View.GONE);
 			} else {
 				int code = jsonObject_al.getInt("result");
 				ToastTools.showToast(context, code);

@@ -97,6 +97,7 @@ public class NoticeReceive extends BroadcastReceiver {
             }catch(Exception e) {
                 Log.i("TAG", "解析出错");
                 e.printStackTrace();
+                return; // 没有可打开的话题
             }
 
             if(type.equals("1")){

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -280,6 +281,34 @@ public class FeedsTest {
 		assertEquals(1, TestEnv.post(Config.REAL_DYNAMIC_LIST, TestEnv.as(me)).getInt("totalSize"));
 	}
 
+	/** Waits, without running the main looper, until the server no longer has the topic. */
+	private void waitGone(long topic) throws Exception {
+		while (TestEnv.post(Config.REAL_DYNAMIC_DETAIL, TestEnv.as(me, "topicId", Long.toString(topic))).getInt("result") != 1010) {
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void twoDeletesBeforeEitherAnswerRemoveTheirOwnTopics() throws Exception {
+		publish(other, Config.RELEASE_DYNAMIC, "他的话题");
+		long older = publish(me, Config.RELEASE_DYNAMIC, "我的旧话题");
+		long newer = publish(me, Config.RELEASE_DYNAMIC, "我的新话题");
+		ListView list = open(REAL, 3);
+		View second = row(list, 1).findViewById(R.id.fragment_index_list_item_delete);
+		View first = row(list, 0).findViewById(R.id.fragment_index_list_item_delete);
+		// the second delete is confirmed before the first answer is handled
+		first.performClick();
+		confirm("是否删除您发布的此条动态？");
+		waitGone(newer);
+		second.performClick();
+		confirm("是否删除您发布的此条动态？");
+		waitGone(older);
+		TestEnv.serverGone(); // the reload each delete asks for fails: the list keeps what the deletes left
+		Thread.sleep(200);
+		TestEnv.waitFor(() -> items(list) == 1);
+		assertEquals("他的话题", text(row(list, 0), CONTENT));
+	}
+
 	@Test
 	public void anonymousFeedLikeShareAndDeleteOwn() throws Exception {
 		publish(me, Config.ANONYMOUS_RELEASE_DYNAMIC, "我的爆料");
@@ -411,6 +440,29 @@ public class FeedsTest {
 		assertEquals(View.GONE, anon.findViewById(R.id.widget_pull2refresh_foot_content).getVisibility());
 		pull(real);
 		TestEnv.waitForToast("请查看网络！");
+	}
+
+	@Test
+	public void offlineWithoutCacheRetriesFromTheNoNetworkPage() throws Exception {
+		publish(other, Config.RELEASE_DYNAMIC, "联网后");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View noNet = feed(REAL).findViewById(R.id.fragment_real_dynamic_no_net);
+		assertEquals(View.VISIBLE, noNet.getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		noNet.performClick();
+		TestEnv.waitFor(() -> items(list(REAL)) == 1);
+		assertEquals(View.GONE, noNet.getVisibility());
+	}
+
+	@Test
+	public void failedLoadsEndTheirLoading() throws Exception {
+		TestEnv.serverGone();
+		open(REAL, 0);
+		assertEquals("请求失败，请检查网络", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

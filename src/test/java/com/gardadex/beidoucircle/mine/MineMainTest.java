@@ -26,6 +26,8 @@ import com.gardadex.beidoucircle.activity.UpdateUserActivity;
 import com.gardadex.beidoucircle.fragment.FragmentIndex;
 import com.gardadex.beidoucircle.fragment.FragmentInformation;
 import com.gardadex.beidoucircle.fragment.FragmentMine;
+import com.gardadex.beidoucircle.utils.Config;
+import com.gardadex.beidoucircle.utils.Tools;
 
 import java.util.List;
 
@@ -35,19 +37,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's tabs and double back, and the mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MineMainTest {
 	private JSONObject user;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.server();
 		user = TestEnv.loginAsNew("王小明");
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 	}
 
 	/** The fragment of that class when it is added and not hidden, else null. */
@@ -99,6 +104,11 @@ public class MineMainTest {
 		assertEquals("北斗   工程师", ((TextView) main.findViewById(R.id.fragment_mine_company_position)).getText().toString());
 		assertEquals("北京   东城区", ((TextView) main.findViewById(R.id.fragment_mine_geographic_position)).getText().toString());
 		assertNotNull(name.getCompoundDrawables()[2]); // the man's sign
+		// a refused reload (the token went stale) keeps what is shown
+		TestEnv.post(Config.LOGIN, "mobileNum", user.getString("loginId"), "password", Tools.get32MD5("123456"));
+		controller.pause().resume();
+		TestEnv.waitForToast("登录已失效，请重新登录");
+		assertEquals("王小明", name.getText().toString());
 
 		int[] rows = { R.id.fragment_mine_top_layout, R.id.fragment_mine_my_dynamic,
 				R.id.fragment_mine_my_dynamic_notice, R.id.fragment_mine_my_dynamic_anonymous,
