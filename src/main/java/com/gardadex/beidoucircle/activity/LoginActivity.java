@@ -30,7 +30,6 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity{
-	private Object object = new Object();
 	private final String TAG = "LoginActivity";
 	private Context context;
 	
@@ -148,11 +147,6 @@ public class LoginActivity extends BaseActivity{
 			@Override
 			public void gotResult(int arg0, String arg1, Set<String> arg2) {
 				isfinishJpush = true;
-				if(isfinishJpush&&isfinishEMChat){
-					synchronized (object) {
-						object.notifyAll();
-					}
-				}
 				startNewActivity();
 				Log.i(TAG, "设置极光推送的别名成功");
 			}
@@ -168,16 +162,7 @@ public class LoginActivity extends BaseActivity{
 				
 				@Override
 				public void run() {
-					synchronized (object) {
-						try {
-							if(!isfinishJpush||!isfinishEMChat){
-								object.wait();
-							}						
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						UIHelper.showNewAndFinishActivity(context, MainActivity.class);
-					}
+					UIHelper.showNewAndFinishActivity(context, MainActivity.class);
 				}
 			});
 		}
@@ -207,11 +192,6 @@ public class LoginActivity extends BaseActivity{
 				AppApplication.getInstance().setPassword(AppApplication.easemobPasswd);
 				
 				isfinishEMChat = true;
-				if(isfinishJpush&&isfinishEMChat){
-					synchronized (object) {
-						object.notifyAll();
-					}
-				}
 				
 				startNewActivity();
 				

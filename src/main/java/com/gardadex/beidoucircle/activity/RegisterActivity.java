@@ -60,7 +60,6 @@ import org.json.JSONObject;
 public class RegisterActivity extends BaseActivity implements View.OnClickListener , OnWheelChangedListener{
 	
 	//处理jpush设置别名时的同步情况
-	private Object lock = new Object();
 	
 	private final String TAG = RegisterActivity.class.getSimpleName();
 	
@@ -730,11 +729,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void gotResult(int code, String alias, Set<String> tag) {
 				isfinishJpush = true;
-				if(isfinishJpush && isfinishEMChat){
-					synchronized (lock) {
-						lock.notifyAll();
-					}
-				}
 				startNewActivity();
 				Log.i(TAG, "设置极光推送的别名成功");
 			}
@@ -749,16 +743,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				
 				@Override
 				public void run() {
-					synchronized (lock) {
-						try {
-							if (!isfinishJpush || !isfinishEMChat) {
-								lock.wait(); // 等待
-							}
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						UIHelper.showNewAndFinishActivity(context, com.gardadex.beidoucircle.activity.MainActivity.class);
-					}
+					UIHelper.showNewAndFinishActivity(context, com.gardadex.beidoucircle.activity.MainActivity.class);
 				}
 			});
 			
@@ -783,11 +768,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				progressDialog.dismiss();
 				
 				isfinishEMChat = true;
-				if(isfinishJpush && isfinishEMChat){
-					synchronized (lock) {
-						lock.notifyAll();
-					}
-				}
 				startNewActivity();
 				Log.i(TAG, "登陆环信成功");
 			}

@@ -492,15 +492,14 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 							Log.i("TAG", "返回数据出错");
 							notifyDataSetChanged();
 						}
-						// Runs for both result codes, so a non-zero result still frees the like
-						// lock.
-						isLiking = false;
 					} catch (Exception e) {
 						Log.i("TAG", "解析出错");
 						e.printStackTrace();
-						isLiking = false;
 						notifyDataSetChanged();
 					}
+					// Runs for every answer, so a non-zero or unreadable one still frees the like
+					// lock.
+					isLiking = false;
 				}
 			}
 

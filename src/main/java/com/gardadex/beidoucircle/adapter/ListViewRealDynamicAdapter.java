@@ -629,8 +629,6 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 							} else {
 								realDynamicItem.praiseFlag = 0;
 							}
-							notifyDataSetChanged();
-							likeAddnumber.setVisibility(View.GONE);
 							String result = jsonObject.getString("user");
 							// Passes on the flag as it was before the flip, together with the
 							// "user" field of the response.
