@@ -483,9 +483,9 @@ public class UpdateUserActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK, so a cancelled camera, picker or crop does nothing. Album and
+		// Only RESULT_OK is handled, so a cancelled camera, picker or crop does nothing. Album and
 		// camera results both go to crop(), whose result comes back as PHOTO_REQUEST_CUT.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_CODE_GETIMAGE_BYSDCARD) { // 相册中选完照片
 				if (data != null) {
 					Uri uri = data.getData();

@@ -28,6 +28,7 @@ import com.gardadex.beidoucircle.activity.AnonymousDynamicDetailActivity;
 import com.gardadex.beidoucircle.activity.OutWebViewActivity;
 import com.gardadex.beidoucircle.activity.ShowPictureActivity;
 import com.gardadex.beidoucircle.bean.RealDynamicItem;
+import com.gardadex.beidoucircle.fragment.FragmentAnonymousDynamicList;
 import com.gardadex.beidoucircle.utils.Config;
 import com.gardadex.beidoucircle.utils.SmileUtils;
 import com.gardadex.beidoucircle.utils.Tools;
@@ -365,14 +366,14 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 							new AlertIsoDialog.OnListItemsClickListener() {
 								@Override
 								public void onClick(int which) {
-									Toast.makeText(context, "复制操作", 0).show();
+									Toast.makeText(context, "复制操作", Toast.LENGTH_SHORT).show();
 								}
 							})
 					.addListItems("举报", AlertIsoDialog.ListItemsColor.Blue,
 							new AlertIsoDialog.OnListItemsClickListener() {
 								@Override
 								public void onClick(int which) {
-									Toast.makeText(context, "举报操作", 0).show();
+									Toast.makeText(context, "举报操作", Toast.LENGTH_SHORT).show();
 								}
 							}).show();
 			return false;
@@ -537,8 +538,7 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 		data.putInt("position", position);
 		data.putInt("praiseFlag", praiseFlag);
 		msg.setData(data);
-		// The Handler given to the constructor must dispatch on this what value.
-		msg.what = 14;
+		msg.what = FragmentAnonymousDynamicList.LIKE;
 		mHandler.sendMessage(msg);
 	}
 
@@ -548,8 +548,7 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 		Bundle data = new Bundle();
 		data.putInt("position", position);
 		msg.setData(data);
-		// The Handler given to the constructor must dispatch on this what value.
-		msg.what = 16;
+		msg.what = FragmentAnonymousDynamicList.SHARE;
 		mHandler.sendMessage(msg);
 	}
 
@@ -608,8 +607,7 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 		Bundle data = new Bundle();
 		data.putString("content", content);
 		msg.setData(data);
-		// The Handler given to the constructor must dispatch on this what value.
-		msg.what = 17;
+		msg.what = FragmentAnonymousDynamicList.COPY;
 		mHandler.sendMessage(msg);
 	}
 

@@ -32,6 +32,7 @@ import com.gardadex.beidoucircle.activity.RealDynamicDetailActivity;
 import com.gardadex.beidoucircle.activity.ShowPictureActivity;
 import com.gardadex.beidoucircle.activity.UserDetailActivity;
 import com.gardadex.beidoucircle.bean.RealDynamicItem;
+import com.gardadex.beidoucircle.fragment.FragmentRealDynamicList;
 import com.gardadex.beidoucircle.utils.Config;
 import com.gardadex.beidoucircle.utils.SmileUtils;
 import com.gardadex.beidoucircle.utils.ToastTools;
@@ -666,7 +667,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Reports a like result to the handler under what code 14, with the row index and the flag
+	 * Reports a like result to the handler under FragmentRealDynamicList.LIKE, with the row index and the flag
 	 * that was sent with the request.
 	 */
 	private void sendLikeMessage(int position, String result, int praiseFlag) {
@@ -676,7 +677,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 		data.putInt("position", position);
 		data.putInt("praiseFlag", praiseFlag);
 		msg.setData(data);
-		msg.what = 14;
+		msg.what = FragmentRealDynamicList.LIKE;
 		mHandler.sendMessage(msg);
 	}
 
@@ -685,7 +686,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 		Bundle data = new Bundle();
 		data.putInt("position", position);
 		msg.setData(data);
-		msg.what = 15;
+		msg.what = FragmentRealDynamicList.SHARE;
 		mHandler.sendMessage(msg);
 	}
 
@@ -695,7 +696,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 		data.putLong("topicId", realDynamicItem.id);
 		data.putInt("position", position);
 		msg.setData(data);
-		msg.what = 12;
+		msg.what = FragmentRealDynamicList.SHOW_COMMENT_BOTTOM;
 		mHandler.sendMessage(msg);
 	}
 
@@ -931,7 +932,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 		Bundle data = new Bundle();
 		data.putString("content", content);
 		msg.setData(data);
-		msg.what = 16;
+		msg.what = FragmentRealDynamicList.COPY;
 		mHandler.sendMessage(msg);
 	}
 

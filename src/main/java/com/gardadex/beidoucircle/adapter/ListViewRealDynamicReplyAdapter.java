@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.gardadex.beidoucircle.R;
 import com.gardadex.beidoucircle.bean.RealDynamicItem;
+import com.gardadex.beidoucircle.fragment.FragmentRealDynamicList;
 import com.gardadex.beidoucircle.utils.SmileUtils;
 
 import java.util.LinkedList;
@@ -138,12 +139,12 @@ public class ListViewRealDynamicReplyAdapter extends BaseAdapter{
 		data.putLong("byReplyerId", repilyerId);
 		data.putLong("replyId", replyId);
 		msg.setData(data);
-		msg.what = 13;
+		msg.what = FragmentRealDynamicList.SHOW_COMMENT_BOTTOM_REPLY_OTHER;
 		mHandler.sendMessage(msg);	
 	}
 	
 	/**
-	 * Message 16 hands the reply text to the handler under "content" for copying.
+	 * A COPY message hands the reply text to the handler under "content" for copying.
 	 */
 	private void sendCopyMessage(String content){
 		
@@ -151,7 +152,7 @@ public class ListViewRealDynamicReplyAdapter extends BaseAdapter{
 		Bundle data = new Bundle();
 		data.putString("content", content);
 		msg.setData(data);
-		msg.what = 16;
+		msg.what = FragmentRealDynamicList.COPY;
 		mHandler.sendMessage(msg);	
 	}
 	

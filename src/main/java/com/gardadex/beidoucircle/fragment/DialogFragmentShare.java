@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -88,7 +89,7 @@ public class DialogFragmentShare extends DialogFragment {
 			Bundle savedInstanceState) {
 		getDialog().getWindow().setWindowAnimations(
 				R.style.dialogFragmentSendComment); // 设置窗口打开动画
-		getDialog().getWindow().setSoftInputMode(16);
+		getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		context = getActivity();
 		// The inflated view is reused on later onCreateView calls. The null checks in initView
 		// then keep listeners from being attached twice.

@@ -79,7 +79,7 @@ public class FragmentInformation extends Fragment implements View.OnClickListene
 		// 开启缓存
 		ws.setAppCacheEnabled(true);
 		// 设置缓存的模式
-		ws.setCacheMode(-1);
+		ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 		// 页面自适应屏幕
 		ws.setLoadWithOverviewMode(true);
 		ws.setUseWideViewPort(true);
