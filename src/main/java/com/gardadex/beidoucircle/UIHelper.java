@@ -40,13 +40,13 @@ public class UIHelper {
 		// keyName must be non-null. Every entry is passed on as a String extra under its own key.
 		Set<Map.Entry<String, String>> entrySet = keyName.entrySet();
 		Iterator<Map.Entry<String, String>> iter = entrySet.iterator();
-		Bundle mBundle = new Bundle();
+		Bundle bundle = new Bundle();
 		while (iter.hasNext()) {
 			Map.Entry<String, String> entry = iter
 					.next();
-			mBundle.putString(entry.getKey(), entry.getValue());
+			bundle.putString(entry.getKey(), entry.getValue());
 		}
-		intent.putExtras(mBundle);
+		intent.putExtras(bundle);
 		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(R.anim.activity_left_in,
 				R.anim.activity_right_out);
@@ -65,13 +65,13 @@ public class UIHelper {
 		intent.setClass(context, cla);
 		Set<Map.Entry<String, String>> entrySet = keyName.entrySet();
 		Iterator<Map.Entry<String, String>> iter = entrySet.iterator();
-		Bundle mBundle = new Bundle();
+		Bundle bundle = new Bundle();
 		while (iter.hasNext()) {
 			Map.Entry<String, String> entry = iter
 					.next();
-			mBundle.putString(entry.getKey(), entry.getValue());
+			bundle.putString(entry.getKey(), entry.getValue());
 		}
-		intent.putExtras(mBundle);
+		intent.putExtras(bundle);
 		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(in,
 				out);

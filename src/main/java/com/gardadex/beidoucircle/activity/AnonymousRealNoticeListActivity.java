@@ -200,7 +200,7 @@ public class AnonymousRealNoticeListActivity extends BaseActivity implements Vie
 	 */
 	private void initData(String json) {
 		Log.i(TAG, json);
-		JSONObject jsonObject_al; // JSONObject变量
+		JSONObject jsonObject; // JSONObject变量
 		Gson gson = new Gson();
 		LinkedList<NoticeItem> resultList = null;
 		
@@ -211,12 +211,12 @@ public class AnonymousRealNoticeListActivity extends BaseActivity implements Vie
 		}
 		
 		try {
-			jsonObject_al = new JSONObject(json);
+			jsonObject = new JSONObject(json);
 
-			if (jsonObject_al.getInt("result") == 0) {
-				json = jsonObject_al.get("list").toString();
+			if (jsonObject.getInt("result") == 0) {
+				json = jsonObject.get("list").toString();
 			} else {
-				int code = jsonObject_al.getInt("result");
+				int code = jsonObject.getInt("result");
 				ToastTools.showToast(context, code);
 				Log.i("TAG", "返回数据出错");
 				json = "";
@@ -251,9 +251,9 @@ public class AnonymousRealNoticeListActivity extends BaseActivity implements Vie
 			if (noticeItems != null) {
 				realNoticeAdapter.changeData(noticeItems);
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			Log.i("TAG", "解析出错");
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -275,14 +275,14 @@ public class AnonymousRealNoticeListActivity extends BaseActivity implements Vie
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (statusCode == 200) {
 					String resultString = new String(responseBody);
-					JSONObject jsonObject_al; // JSONObject变量
+					JSONObject jsonObject; // JSONObject变量
 					try {
 
-						jsonObject_al = new JSONObject(resultString);
+						jsonObject = new JSONObject(resultString);
 
-						if (jsonObject_al.getInt("result") == 0) {
+						if (jsonObject.getInt("result") == 0) {
 
-							boolean existFlag = (jsonObject_al.getInt("existFlag") == 0) ? false : true;
+							boolean existFlag = (jsonObject.getInt("existFlag") == 0) ? false : true;
 
 							if (existFlag) {
 								// 保存话题ID到下个页面
@@ -298,7 +298,7 @@ public class AnonymousRealNoticeListActivity extends BaseActivity implements Vie
 							}
 
 						} else {
-							int code = jsonObject_al.getInt("result");
+							int code = jsonObject.getInt("result");
 
 							ToastTools.showToast(context, code);
 						}

@@ -142,22 +142,22 @@ public class FindPasswordActivity extends BaseActivity {
 				if (statusCode == 200) {
 					String resultString = new String(responseBody);
 					Log.i(TAG, resultString);
-					JSONObject jsonObject_al; // JSONObject变量
+					JSONObject jsonObject; // JSONObject变量
 					try {
-						jsonObject_al = new JSONObject(resultString);
+						jsonObject = new JSONObject(resultString);
 
-						if (jsonObject_al.getInt("result") == 0) {
+						if (jsonObject.getInt("result") == 0) {
 							UIHelper.showToast(context, "验证码已发");
 							mCountRevise.start();
 							getCode.setClickable(false);
 						} else {
 							Log.i("TAG", "解析出错");
-							ToastTools.showToast(context, jsonObject_al.getInt("result"));
+							ToastTools.showToast(context, jsonObject.getInt("result"));
 							getCode.setClickable(true);
 						}
-					} catch (Exception e1) {
+					} catch (Exception e) {
 						Log.i("TAG", "解析出错");
-						e1.printStackTrace();
+						e.printStackTrace();
 						getCode.setClickable(true);
 					}
 				}
@@ -196,20 +196,20 @@ public class FindPasswordActivity extends BaseActivity {
 				if (statusCode == 200) {
 					String resultString = new String(responseBody);
 					Log.i(TAG, resultString);
-					JSONObject jsonObject_al; // JSONObject变量
+					JSONObject jsonObject; // JSONObject变量
 					try {
-						jsonObject_al = new JSONObject(resultString);
+						jsonObject = new JSONObject(resultString);
 
-						if (jsonObject_al.getInt("result") == 0) {
+						if (jsonObject.getInt("result") == 0) {
 							UIHelper.showToast(context, "密码修改成功");
 							FindPasswordActivity.this.finish();
 						} else {
 							Log.i("TAG", "解析出错");
-							ToastTools.showToast(context, jsonObject_al.getInt("result"));
+							ToastTools.showToast(context, jsonObject.getInt("result"));
 						}
-					} catch (Exception e1) {
+					} catch (Exception e) {
 						Log.i("TAG", "解析出错");
-						e1.printStackTrace();
+						e.printStackTrace();
 						ToastTools.showToast(context, 5555);
 					}
 				}

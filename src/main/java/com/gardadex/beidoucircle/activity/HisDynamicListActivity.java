@@ -49,9 +49,9 @@ public class HisDynamicListActivity extends BaseFragmentActivity{
  
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		FragmentRealDynamicList realDynamicList = new FragmentRealDynamicList();
-		Bundle blBundle = new Bundle();
-		blBundle.putLong("authorId", authorId);
-		realDynamicList.setArguments(blBundle);
+		Bundle args = new Bundle();
+		args.putLong("authorId", authorId);
+		realDynamicList.setArguments(args);
 		transaction.replace(R.id.activity_his_dynamci_list_fragment, realDynamicList);
 		
 		transaction.commit();

@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity{
 		}
 		JPushInterface.setAlias(this, userId, new TagAliasCallback() {
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
+			public void gotResult(int code, String alias, Set<String> tag) {
 				isfinishJpush = true;
 				startNewActivity();
 				Log.i(TAG, "设置极光推送的别名成功");
@@ -201,12 +201,12 @@ public class LoginActivity extends BaseActivity{
 			}
 			
 			@Override
-			public void onProgress(int arg0, String arg1) {
+			public void onProgress(int progress, String status) {
 
 			}
 			
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int code, String message) {
 				progressDialog.dismiss();
 				Log.i(TAG, "登陆环信失败");
 			}

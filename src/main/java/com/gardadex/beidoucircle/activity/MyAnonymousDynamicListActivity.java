@@ -50,9 +50,9 @@ public class MyAnonymousDynamicListActivity extends BaseFragmentActivity{
  
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		FragmentAnonymousDynamicList anonymousDynamicList = new FragmentAnonymousDynamicList();
-		Bundle blBundle = new Bundle();
-		blBundle.putLong("authorId", authorId);
-		anonymousDynamicList.setArguments(blBundle);
+		Bundle args = new Bundle();
+		args.putLong("authorId", authorId);
+		anonymousDynamicList.setArguments(args);
 		transaction.replace(R.id.activity_his_dynamci_list_fragment, anonymousDynamicList);
 		
 		transaction.commit();

@@ -247,9 +247,9 @@ public class RealNoticeListActivity extends BaseActivity implements
 				realNoticeAdapter.changeData(noticeItems);
 			}
 
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			Log.i("TAG", "解析出错");
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 

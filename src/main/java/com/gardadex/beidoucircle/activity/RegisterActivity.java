@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private int position = 0;
 	private Context context;
 	private ViewSwitcher viewSwitcher;  //显示不同的布局
-	private RelativeLayout acagreedLayout;
+	private RelativeLayout agreedLayout;
 	private TimeCountRevise mCountRevise; //获取验证码倒计时
 	private TextView location; //工作所在地控件
 	private WheelView mViewProvince;//省级
@@ -161,7 +161,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		});
-		acagreedLayout = (RelativeLayout)findViewById(R.id.activity_register_agreed_layout);
+		agreedLayout = (RelativeLayout)findViewById(R.id.activity_register_agreed_layout);
 		mainView = findViewById(R.id.activity_register_main);
 		// 根布局高度差超过300时视为软键盘弹出
 		mainView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -324,19 +324,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	public void openInput() {
-		LinearLayout.LayoutParams rlParam = (LinearLayout.LayoutParams) acagreedLayout
+		LinearLayout.LayoutParams rlParam = (LinearLayout.LayoutParams) agreedLayout
 				.getLayoutParams();
 		if (rlParam.bottomMargin == 200) return;
 		rlParam.setMargins(0, 0, 0, 200);
-		acagreedLayout.setLayoutParams(rlParam);
+		agreedLayout.setLayoutParams(rlParam);
 	}
 	
 	public void closeInput() {
-		LinearLayout.LayoutParams rlParam = (LinearLayout.LayoutParams) acagreedLayout
+		LinearLayout.LayoutParams rlParam = (LinearLayout.LayoutParams) agreedLayout
 				.getLayoutParams();
 		if (rlParam.bottomMargin == 0) return;
 		rlParam.setMargins(0, 0, 0, 0);
-		acagreedLayout.setLayoutParams(rlParam);
+		agreedLayout.setLayoutParams(rlParam);
 	}
 	
 	@Override

@@ -179,7 +179,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				new AlertIsoDialog(context).builder().setTitle("温馨提示")
 						.setMsg("发现新版本,建议立即更新使用.").setPositiveButton("立即更新", new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 
 								Intent updateIntent = new Intent(context, UpdateService.class);
 								updateIntent.putExtra("downUrl", url);
@@ -188,7 +188,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							}
 						}).setNegativeButton("下次再说", new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 
 							}
 						}).show();
@@ -260,7 +260,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 					}).setPositiveButton("确定", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							logout();
 						}
 					}).show();

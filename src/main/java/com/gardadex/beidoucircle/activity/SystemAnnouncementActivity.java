@@ -211,21 +211,21 @@ public class SystemAnnouncementActivity extends BaseActivity implements View.OnC
 		Gson gson = new Gson();
 		LinkedList<SystemAnnonncementItem> resultList = null;
 		try {
-			JSONObject jsonObject_al = new JSONObject(json);
-			if (jsonObject_al.getInt("result") == 0) {
+			JSONObject jsonObject = new JSONObject(json);
+			if (jsonObject.getInt("result") == 0) {
 				// The total is taken only from the first response, made while both ids are still
 				// 0.
 				if(endId == 0 && headId == 0){
-					dynamicTotal = jsonObject_al.getInt("totalSize");
+					dynamicTotal = jsonObject.getInt("totalSize");
 				}
 				// The ids are overwritten from every successful response before the list is merged
 				// below.
-				endId = jsonObject_al.getInt("endId");
-				headId = jsonObject_al.getInt("headId");
-				json = jsonObject_al.get("list").toString();
+				endId = jsonObject.getInt("endId");
+				headId = jsonObject.getInt("headId");
+				json = jsonObject.get("list").toString();
 				noNet.setVisibility(View.GONE);
 			} else {
-				int code = jsonObject_al.getInt("result");
+				int code = jsonObject.getInt("result");
 				ToastTools.showToast(context, code);
 				Log.i("TAG", "返回数据出错");
 			}

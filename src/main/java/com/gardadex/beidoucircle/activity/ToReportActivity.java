@@ -39,7 +39,7 @@ public class ToReportActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Overwritten from the intent; "1" means report a topic, anything else means report a user.
 	 */
-	private String uOrtType = "1";//举报对象 1--是举报主题 其他--是举报用户
+	private String targetType = "1";//举报对象 1--是举报主题 其他--是举报用户
 	private Context context;
 	private long topicId;//主题的id 用于举报主题
 	private long userId;//被举报人的id 举报主题时候没这个值
@@ -64,8 +64,8 @@ public class ToReportActivity extends BaseActivity implements View.OnClickListen
 	private void getIntentData() {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
-		uOrtType = bundle.getString("type");
-		if(uOrtType.equals("1")){
+		targetType = bundle.getString("type");
+		if(targetType.equals("1")){
 			topicId = Long.parseLong(bundle.getString("topicId"));
 		}else{
 			userId = Long.parseLong(bundle.getString("usreId"));
@@ -113,7 +113,7 @@ public class ToReportActivity extends BaseActivity implements View.OnClickListen
 	private void reportDynamic() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url ;
-		// The URL is picked by userId while the params are picked by uOrtType; these agree because
+		// The URL is picked by userId while the params are picked by targetType; these agree because
 		// a topic report never sets userId, so it stays 0.
 		if(userId==0){
 			url = Config.HOST_PORT + Config.REPORT_DYNAMIC;
@@ -121,7 +121,7 @@ public class ToReportActivity extends BaseActivity implements View.OnClickListen
 			url = Config.HOST_PORT + Config.REPORT_USER;
 		}
 		RequestParams params = Tools.getLoginRequsetParams();
-		if(uOrtType.equals("1")){
+		if(targetType.equals("1")){
 			params.put("topicId", topicId);
 			params.put("content", reportEdit.getText().toString().trim());
 			params.put("type", type);
@@ -139,12 +139,12 @@ public class ToReportActivity extends BaseActivity implements View.OnClickListen
 					Log.i(TAG, resultString);
 					new Gson();
 					try {
-						JSONObject jsonObject_al = new JSONObject(resultString);
-						if (jsonObject_al.getInt("result") == 0) {
+						JSONObject jsonObject = new JSONObject(resultString);
+						if (jsonObject.getInt("result") == 0) {
 							UIHelper.showToast(context, "举报成功");
 							ToReportActivity.this.finish();
 						} else {
-							int code = jsonObject_al.getInt("result");
+							int code = jsonObject.getInt("result");
 							ToastTools.showToast(context, code);
 							Log.i("TAG", "解析出错");
 						}

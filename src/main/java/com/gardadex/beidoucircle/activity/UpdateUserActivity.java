@@ -186,23 +186,23 @@ public class UpdateUserActivity extends BaseActivity implements
 				} else {
 					switch (position) {
 					case 0: {// 照相
-						Intent intent1 = new Intent(
+						Intent cameraIntent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						// 判断sd卡是否存在
 						if (FileTools.hasSdcard()) {
 							// 创建一个缓存路径
-							intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri
+							cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri
 									.fromFile(new File(Environment
 											.getExternalStorageDirectory(),
 											PHOTO_FILE_NAME)));
 						}
-						startActivityForResult(intent1, PHOTO_REQUEST_CAMERA);
+						startActivityForResult(cameraIntent, PHOTO_REQUEST_CAMERA);
 						break;
 					}
 					case 1: { // 从相册中取
-						Intent intent2 = new Intent(Intent.ACTION_PICK);
-						intent2.setType("image/*");
-						startActivityForResult(intent2,
+						Intent albumIntent = new Intent(Intent.ACTION_PICK);
+						albumIntent.setType("image/*");
+						startActivityForResult(albumIntent,
 								REQUEST_CODE_GETIMAGE_BYSDCARD);
 						break;
 					}
@@ -674,7 +674,7 @@ public class UpdateUserActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 
 		@Override

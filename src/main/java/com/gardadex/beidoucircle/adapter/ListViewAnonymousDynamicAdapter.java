@@ -311,12 +311,12 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 
 			viewHolder.imageLayout.setVisibility(View.VISIBLE);
 		} else {
-			TextPaint mTextPaint = viewHolder.content.getPaint();
-			int mTextViewWidth = (int) mTextPaint
+			TextPaint textPaint = viewHolder.content.getPaint();
+			int textWidth = (int) textPaint
 					.measureText(dynamicItem.content);
 			// Rough line count from the text's width in pixels. With width 100, 900 px of text
 			// gives 900 / 300 = 3, which is under 4, so the text box gets a minimum height of 240.
-			int lineNumber = mTextViewWidth / (width * 3);
+			int lineNumber = textWidth / (width * 3);
 			if (lineNumber < 4) {
 				viewHolder.content.setMinHeight(240);
 			}
@@ -427,8 +427,8 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
-			final TextView textView = (TextView) arg0;
+		public void onClick(View v) {
+			final TextView textView = (TextView) v;
 			if (!isLiking) {
 				// The button stays unclickable until getView binds this row again and re-enables
 				// it; every answer rebinds the rows.
@@ -526,7 +526,7 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			sendShareMessage(position);
 		}
 	}
@@ -620,7 +620,7 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			new AlertIsoDialog(context)
 					.builder()
 					.setTitle("提示")
@@ -632,7 +632,7 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 					})
 					.setPositiveButton("删除", new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							deleteTopic(position);
 						}
 					}).show();
@@ -720,7 +720,7 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.putExtra("imgs", this.imgattr);
 			intent.putExtra("position", positions);

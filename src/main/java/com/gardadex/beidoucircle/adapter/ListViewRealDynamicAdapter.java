@@ -234,11 +234,11 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 				.setOnClickListener(new DetailClickContentListener(position));
 
 		// estimate the number of text lines from the measured text width
-		TextPaint mTextPaint = viewHolder.partContent.getPaint();
-		float mTextViewWidth = mTextPaint.measureText(realDynamicItem.content);
+		TextPaint textPaint = viewHolder.partContent.getPaint();
+		float textWidth = textPaint.measureText(realDynamicItem.content);
 		// The measured pixel width is divided by three times the width value. For example, text
 		// measuring 2400 px with width 100 gives 2400 / 300 = 8.
-		float number = mTextViewWidth / (width * 3);
+		float number = textWidth / (width * 3);
 
 		Log.i(TAG, "number:" + number);
 		// Above 5.45 the expand button shows. Below that, the text is treated as fitting in the
@@ -524,8 +524,8 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
-			TextView textView = (TextView) arg0;
+		public void onClick(View v) {
+			TextView textView = (TextView) v;
 			// isRun is shared by all rows, so while one like request is pending, taps on any row
 			// send nothing and leave the button as it is.
 			if (!isRun) {
@@ -556,7 +556,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			RealDynamicItem realDynamicItem = dynamicListItemList
 					.get(position);
 			if (type == 1) {
@@ -578,7 +578,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			RealDynamicItem realDynamicItem = dynamicListItemList
 					.get(position);
 			Map<String, String> keyName = new HashMap<String, String>();
@@ -708,7 +708,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			RealDynamicItem realDynamicItem = dynamicListItemList
 					.get(position);
 			sendCommentMessage(realDynamicItem, position);
@@ -723,7 +723,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			sendShareMessage(position);
 		}
 	}
@@ -736,7 +736,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			RealDynamicItem realDynamicItem = dynamicListItemList
 					.get(position);
 			Map<String, String> keyName = new HashMap<String, String>();
@@ -764,7 +764,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.putExtra("imgs", imgattr);
 			intent.putExtra("position", positions);
@@ -838,7 +838,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			new AlertIsoDialog(context)
 					.builder()
 					.setTitle("提示")
@@ -852,7 +852,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 					.setPositiveButton("删除", new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							deleteTopic(position);
 						}
 					}).show();

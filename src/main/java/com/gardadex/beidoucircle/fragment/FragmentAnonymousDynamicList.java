@@ -349,23 +349,23 @@ public class FragmentAnonymousDynamicList extends Fragment implements View.OnCli
 		ArrayList<RealDynamicItem> resultList=null;
 		try
 		{
-			JSONObject obj=new JSONObject(dataString);
-			if(obj.getInt("result")==0)
+			JSONObject jsonObject=new JSONObject(dataString);
+			if(jsonObject.getInt("result")==0)
 			{
 				// totalSize is read from every page, so a refresh that finds new posts moves the
 				// point where load-more stops.
-				dynamicTotal=obj.getInt("totalSize");
+				dynamicTotal=jsonObject.getInt("totalSize");
 				// On result 0 dataString is replaced by the "list" array. On any other result it
 				// still holds the whole object, which Gson cannot read as an array, so the catch
 				// below runs and still clears the load tips.
-				endId=obj.getInt("endId");
-				headId=obj.getInt("headId");
-				dataString=obj.get("list").toString();
+				endId=jsonObject.getInt("endId");
+				headId=jsonObject.getInt("headId");
+				dataString=jsonObject.get("list").toString();
 				noNet.setVisibility(View.GONE);
 			}
 			else
 			{
-				int code=obj.getInt("result");
+				int code=jsonObject.getInt("result");
 				ToastTools.showToast(context, code);
 				Log.i("TAG", "返回数据出错");
 			}
@@ -416,10 +416,10 @@ public class FragmentAnonymousDynamicList extends Fragment implements View.OnCli
 				listViewAnonymousDynamicAdapter.changeData(dynamicListItemList);
 			cancelLoadTips();
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			Log.i("TAG", "解析出错");
-			localException.printStackTrace();
+			e.printStackTrace();
 			cancelLoadTips();
 			
 		}
@@ -481,7 +481,7 @@ public class FragmentAnonymousDynamicList extends Fragment implements View.OnCli
 	 */
 	private ListViewAnonymousDynamicAdapter listViewAnonymousDynamicAdapter;
 	
-	private Object obj=new Object();
+	private Object likeLock=new Object();
 	public static final int LIKE=14;
 	public static final int SHARE=16;
 	public static final int COPY=17;
@@ -500,7 +500,7 @@ public class FragmentAnonymousDynamicList extends Fragment implements View.OnCli
 	    	switch(msg.what)
 	    	{
 	    	case FragmentAnonymousDynamicList.LIKE:
-	    		synchronized (obj) {
+	    		synchronized (likeLock) {
 					Bundle bundle=msg.getData();
 					int position=bundle.getInt("position");
 					int praiseFlag=bundle.getInt("praiseFlag");

@@ -124,8 +124,8 @@ public class FragmentMine extends Fragment implements View.OnClickListener{
 			@Override
 			public void onSuccess(int status, Header[] header, byte[] data) {
 				if (status == 200) {
-					String object = new String(data);
-					initData(object);
+					String resultString = new String(data);
+					initData(resultString);
 				}
 			}
 			
@@ -146,11 +146,11 @@ public class FragmentMine extends Fragment implements View.OnClickListener{
 		UserItem userItem = null;
 		Gson gson = new Gson();
 		try {
-			JSONObject object = new JSONObject(jsonstring);
-			if (object.getInt("result") == 0) {
-				jsonstring = object.get("user").toString();
+			JSONObject jsonObject = new JSONObject(jsonstring);
+			if (jsonObject.getInt("result") == 0) {
+				jsonstring = jsonObject.get("user").toString();
 			} else {
-				int errorCode = object.getInt("result");
+				int errorCode = jsonObject.getInt("result");
 				ToastTools.showToast(context, errorCode);
 				Log.i("TAG", "返回数据出错");
 				jsonstring = "";

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 @SuppressLint({ "HandlerLeak", "ShowToast" })
 public class FragmentRealDynamicList extends Fragment implements OnClickListener {
-	private Object obj = new Object();
+	private Object likeLock = new Object();
 	private View rootView;
 	private final String TAG = "FragmentRealDynamicList";
 
@@ -113,9 +113,9 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 			rootView = inflater.inflate(R.layout.fragment_real_dynamic,
 							container, false);
 		}
-		ViewGroup p = (ViewGroup) rootView.getParent();
-		if (p != null) {
-			p.removeAllViewsInLayout();
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		if (parent != null) {
+			parent.removeAllViewsInLayout();
 		}
 		context = getActivity();
 		getArgumentsData();
@@ -386,8 +386,8 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 					Log.i(TAG, resultString);
 					//deal the data
 					try {
-						JSONObject jsonObject_al = new JSONObject(resultString);
-						if (jsonObject_al.getInt("result") == 0) {
+						JSONObject jsonObject = new JSONObject(resultString);
+						if (jsonObject.getInt("result") == 0) {
 							RealDynamicItem realDynamicItem = dynamicListItemList
 											.get(position);
 							LinkedList<LastReplies> lastReplies = realDynamicItem.lastReplies;
@@ -407,7 +407,7 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 					dynamicListItemList.set(position, realDynamicItem);
 					dynamicListAdapter.changeData(dynamicListItemList);
 					} else {
-					int code = jsonObject_al.getInt("result");
+					int code = jsonObject.getInt("result");
 					ToastTools.showToast(context, code);
 					Log.i("TAG", "返回数据出错");
 					}
@@ -482,16 +482,16 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 		Gson gson = new Gson();
 		LinkedList<RealDynamicItem> resultList = null;
 		try {
-			JSONObject jsonObject_al = new JSONObject(json);
-			if (jsonObject_al.getInt("result") == 0) {
+			JSONObject jsonObject = new JSONObject(json);
+			if (jsonObject.getInt("result") == 0) {
 				// 设置总数
-				dynamicTotal = jsonObject_al.getInt("totalSize");
-				endId = jsonObject_al.getInt("endId");
-				headId = jsonObject_al.getInt("headId");
-				json = jsonObject_al.get("list").toString();
+				dynamicTotal = jsonObject.getInt("totalSize");
+				endId = jsonObject.getInt("endId");
+				headId = jsonObject.getInt("headId");
+				json = jsonObject.get("list").toString();
 				noNet.setVisibility(View.GONE);
 			} else {
-				int code = jsonObject_al.getInt("result");
+				int code = jsonObject.getInt("result");
 				ToastTools.showToast(context, code);
 				Log.i("TAG", "返回数据出错");
 				json = "";
@@ -542,9 +542,9 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 			if (dynamicListItemList != null)
 				dynamicListAdapter.changeData(dynamicListItemList);
 			cancelLoadTips();
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			Log.i("TAG", "解析出错");
-			e1.printStackTrace();
+			e.printStackTrace();
 			ToastTools.showToast(context, 5555);
 			cancelLoadTips();
 		}
@@ -637,7 +637,7 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 
 															@Override
 															public void onClick(
-																			View arg0) {
+																			View v) {
 																// replyId and currentPosition are read when the
 																// button is clicked, not when the dialog opens, so a
 																// later handler message changes them.
@@ -701,7 +701,7 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 					String replyContent = datalike.getString("content");
 					currentPosition = datalike.getInt("position");
 					int praiseFlag = datalike.getInt("praiseFlag");
-					synchronized (obj) {
+					synchronized (likeLock) {
 						Gson gsonLike = new Gson();
 						LastPraise retureLastPraise = null;
 						// An empty content string leaves retureLastPraise null, so only
@@ -759,11 +759,11 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 		String json = "";
 		LastReplies resultList = null;
 		try {
-			JSONObject jsonObject_al = new JSONObject(resultString);
-			if (jsonObject_al.getInt("result") == 0) {
-				json = jsonObject_al.get("reply").toString();
+			JSONObject jsonObject = new JSONObject(resultString);
+			if (jsonObject.getInt("result") == 0) {
+				json = jsonObject.get("reply").toString();
 			} else {
-				int code = jsonObject_al.getInt("result");
+				int code = jsonObject.getInt("result");
 				ToastTools.showToast(context, code);
 				Log.i("TAG", "返回数据出错");
 			}
@@ -786,9 +786,9 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 				dynamicListItemList.set(currentPosition, realDynamicItem);
 				dynamicListAdapter.changeData(dynamicListItemList);
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			Log.i("TAG", "解析出错");
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 	/**

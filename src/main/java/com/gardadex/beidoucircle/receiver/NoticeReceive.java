@@ -45,16 +45,16 @@ public class NoticeReceive extends BroadcastReceiver {
             String s = bundle.getString(JPushInterface.EXTRA_EXTRA);
             Log.i(TAG,s);
             try {
-                JSONObject jsonObject_al = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(s);
                 // pushType "1" carries topic counts and ids; any other value is handled as a
                 // system announcement.
-                type = jsonObject_al.getString("pushType");
+                type = jsonObject.getString("pushType");
                 if(type.equals("1")){
                     // A non-numeric count throws here. The catch below then skips the rest,
                     // including removal of the notification.
-                    nmbgAmount = Integer.parseInt(jsonObject_al.getString("nmbgAmount"));
-                    smdtAmount = Integer.parseInt(jsonObject_al.getString("smdtAmount"));
-                    column = jsonObject_al.getString("column");
+                    nmbgAmount = Integer.parseInt(jsonObject.getString("nmbgAmount"));
+                    smdtAmount = Integer.parseInt(jsonObject.getString("smdtAmount"));
+                    column = jsonObject.getString("column");
                     int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
                     AppApplication.nmbgAmount = nmbgAmount;
                     AppApplication.smdtAmount = smdtAmount;
@@ -88,11 +88,11 @@ public class NoticeReceive extends BroadcastReceiver {
             Log.i(TAG,s);
 
             try {
-                JSONObject jsonObject_al = new JSONObject(s);
-                type = jsonObject_al.getString("pushType");
+                JSONObject jsonObject = new JSONObject(s);
+                type = jsonObject.getString("pushType");
                 if(type.equals("1")){
-                    topicId = jsonObject_al.getString("topicId");
-                    column = jsonObject_al.getString("column");
+                    topicId = jsonObject.getString("topicId");
+                    column = jsonObject.getString("column");
                 }
             }catch(Exception e) {
                 Log.i("TAG", "解析出错");

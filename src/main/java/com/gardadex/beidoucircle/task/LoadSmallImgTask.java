@@ -35,11 +35,11 @@ public class LoadSmallImgTask extends AsyncTask<String,Void,Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap image) {
-		BitmapDrawable bd = null;
+		BitmapDrawable drawable = null;
 		if(image!=null)
-			bd = new BitmapDrawable(image);
-		if(bd!=null){
-			imageListener.loadFinishImg(bd);
+			drawable = new BitmapDrawable(image);
+		if(drawable!=null){
+			imageListener.loadFinishImg(drawable);
 		}else{
 			imageListener.loadFailImg();
 		}
