@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private final String TAG = RegisterActivity.class.getSimpleName();
 	
 	private View mainView;
-	private int position = 0;
+	private int step = 0;
 	private Context context;
 	private ViewSwitcher viewSwitcher;  //显示不同的布局
 	private RelativeLayout agreedLayout;
@@ -343,16 +343,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_common_back_imBtn:
-			if(position == 0){
+			if(step == 0){
 				finish();
-			}else if(position == 1){
+			}else if(step == 1){
 				viewSwitcher.showPrevious();
 				title.setText("注册新用户");
-				position--;
-			}else if(position == 2){
+				step--;
+			}else if(step == 2){
 				viewSwitcher.setVisibility(View.VISIBLE);
 				title.setText("设置密码");
-				position--;
+				step--;
 			}
 			break;
 		case R.id.activity_ergister_beidoulink:
@@ -389,7 +389,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					UIHelper.showToast(context, "密码必须大于6位字符");
 					return;
 				}
-				if(position == 1){
+				if(step == 1){
 					checkCode();
 				}
 			}else{
@@ -407,7 +407,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		//填写完信息，注册
 		case R.id.activity_register_finish:
 			if(doCheck()){
-				if(position == 2){
+				if(step == 2){
 					registerUser();
 				}
 			}
@@ -507,10 +507,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						if(jsonObject.getInt("result") == 0){
 							existFlag = jsonObject.getInt("existFlag");
 							if(existFlag == 0){
-								if(position == 0){
+								if(step == 0){
 									viewSwitcher.showNext();
 									title.setText("设置密码");
-									position++;
+									step++;
 								}
 							}else{
 								UIHelper.showToast(context, "该号码已经注册过，请登录");
@@ -562,7 +562,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						if(jsonObject.getInt("result") == 0){
 							viewSwitcher.setVisibility(View.GONE);
 							title.setText("设置个人信息");
-							position++;
+							step++;
 						}else{
 							int code = jsonObject.getInt("result"); 
 							ToastTools.showToast(context, code);

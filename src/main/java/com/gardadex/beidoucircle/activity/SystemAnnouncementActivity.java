@@ -61,7 +61,7 @@ public class SystemAnnouncementActivity extends BaseActivity implements View.OnC
 	private final static int REFRESH_DATA_FINISH = 11;//下拉刷新
 	private int currentOperation;//记录当前操作类型 是上拉加载还是下拉刷新
 	private int loadType = 0;//加载方式 0--表示首次加载 1--表示下拉刷新 2--表示上拉加载更多
-	private int dynamicTotal;//公告的总数
+	private int announcementTotal;//公告的总数
 	private View noNet;//无网络时显示的页面
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -151,7 +151,7 @@ public class SystemAnnouncementActivity extends BaseActivity implements View.OnC
 	private void reLoadData(){
 		currentOperation = REFRESH_DATA_FINISH;
 		loadType = 1;
-		getRealDynamicData();
+		getAnnouncementData();
 	}
 	
 	/**
@@ -161,7 +161,7 @@ public class SystemAnnouncementActivity extends BaseActivity implements View.OnC
 	private void loadMoreData(){
 		currentOperation = LOAD_DATA_FINISH;
 		loadType = 2;
-		getRealDynamicData();
+		getAnnouncementData();
 	}
 	
 	/**
@@ -172,10 +172,10 @@ public class SystemAnnouncementActivity extends BaseActivity implements View.OnC
 		endId = 0;
 		headId = 0;
 		loadType = 0;
-		getRealDynamicData();
+		getAnnouncementData();
 	}
 	
-	private void getRealDynamicData() {
+	private void getAnnouncementData() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = Config.HOST_PORT + Config.SYSTEM_ANNOUNCEMENT_LIST;
 		RequestParams params = Tools.getLoginRequsetParams();//网络请求的参数
@@ -216,7 +216,7 @@ public class SystemAnnouncementActivity extends BaseActivity implements View.OnC
 				// The total is taken only from the first response, made while both ids are still
 				// 0.
 				if(endId == 0 && headId == 0){
-					dynamicTotal = jsonObject.getInt("totalSize");
+					announcementTotal = jsonObject.getInt("totalSize");
 				}
 				// The ids are overwritten from every successful response before the list is merged
 				// below.
@@ -266,7 +266,7 @@ public class SystemAnnouncementActivity extends BaseActivity implements View.OnC
 	 */
 	public void cancelLoadTips() {
 		//已加载全部时不再加载更多
-		if(sysAItemList.size() == dynamicTotal){
+		if(sysAItemList.size() == announcementTotal){
 			list.setCanLoadMore(false);
 		}
 		if (currentOperation == LOAD_DATA_FINISH)

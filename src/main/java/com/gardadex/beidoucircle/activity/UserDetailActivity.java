@@ -52,7 +52,7 @@ public class UserDetailActivity extends BaseFragmentActivity implements View.OnC
 	private final String TAG = "UserDetailActivity";
 	private ImageView image;
 	private TextView name;
-	private TextView position;
+	private TextView location;
 	private TextView company;
 	private String[] imgattr;
 	private Button sendBtn;
@@ -89,7 +89,7 @@ public class UserDetailActivity extends BaseFragmentActivity implements View.OnC
 		image.setOnClickListener(this);
 		
 		name=(TextView)findViewById(R.id.activity_user_detail_name);
-		position=(TextView)findViewById(R.id.activity_user_detail_geographic_position);
+		location=(TextView)findViewById(R.id.activity_user_detail_geographic_position);
 		company=(TextView)findViewById(R.id.activity_user_detail_company_position);
 		look=(TextView)findViewById(R.id.activity_user_detail_look_his_dynamic);
 		look.setOnClickListener(this);
@@ -238,21 +238,21 @@ public class UserDetailActivity extends BaseFragmentActivity implements View.OnC
 		name.setText(userItem.name);
 		// sex: 1 = male, 2 = female, 0 = unspecified
 		if(userItem.sex==1){
-			Drawable nav_up=getResources().getDrawable(R.drawable.icon_man);
+			Drawable sexIcon=getResources().getDrawable(R.drawable.icon_man);
             // setCompoundDrawables draws nothing unless the drawable's bounds are already set.
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            name.setCompoundDrawables(null, null, nav_up, null);
+            sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(), sexIcon.getMinimumHeight());
+            name.setCompoundDrawables(null, null, sexIcon, null);
 		}
 		if(userItem.sex==2){
-	       Drawable nav_up=getResources().getDrawable(R.drawable.icon_girl);
-		   nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-		   name.setCompoundDrawables(null, null, nav_up, null);
+	       Drawable sexIcon=getResources().getDrawable(R.drawable.icon_girl);
+		   sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(), sexIcon.getMinimumHeight());
+		   name.setCompoundDrawables(null, null, sexIcon, null);
 		}
 		if(userItem.sex==0){
 			name.setCompoundDrawables(null, null, null, null);
 		}
 		company.setText(campanyPosition);
-		position.setText(provinceCity);
+		location.setText(provinceCity);
 		// Builds the one-element list that ShowPictureActivity opens at index 0. It stays null
 		// until the details arrive.
 		imgattr=new String[1];

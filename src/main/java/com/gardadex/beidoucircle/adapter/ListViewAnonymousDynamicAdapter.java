@@ -352,10 +352,10 @@ public class ListViewAnonymousDynamicAdapter extends BaseAdapter {
 	}
 
 	/** 对话框Item点击监听器 */
-	private class onLongClickListener implements View.OnLongClickListener {
+	private class MenuLongClickListener implements View.OnLongClickListener {
 		private int position;
 
-		public onLongClickListener(int position) {
+		public MenuLongClickListener(int position) {
 			this.position = position;
 		}
 

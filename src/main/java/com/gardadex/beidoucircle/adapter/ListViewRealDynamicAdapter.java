@@ -68,7 +68,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private Handler mHandler;
 	private boolean isMine;
-	private boolean isRun = false;
+	private boolean isLiking = false;
 
 	public ListViewRealDynamicAdapter(Context context, int width,
 			Handler mHandler, boolean isMine, int height) {
@@ -526,9 +526,9 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			TextView textView = (TextView) v;
-			// isRun is shared by all rows, so while one like request is pending, taps on any row
+			// isLiking is shared by all rows, so while one like request is pending, taps on any row
 			// send nothing and leave the button as it is.
-			if (!isRun) {
+			if (!isLiking) {
 				// The button stays unclickable until the row is bound again: getView sets it
 				// clickable on each bind, and every answer rebinds the rows.
 				textView.setClickable(false);
@@ -596,7 +596,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 	private void likeTopic(final int position, final TextView likeAddnumber,
 			final int praiseFlag) {
 		// Set before the request starts so that further clicks see a request in flight.
-		isRun = true;
+		isLiking = true;
 		final RealDynamicItem realDynamicItem = dynamicListItemList.get(position);
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = Config.HOST_PORT + Config.LIKE_TOPICT;
@@ -630,11 +630,11 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 							} else {
 								realDynamicItem.praiseFlag = 0;
 							}
-							String result = jsonObject.getString("user");
+							String praiseUser = jsonObject.getString("user");
 							// Passes on the flag as it was before the flip, together with the
 							// "user" field of the response.
 							if (current >= 0) {
-								sendLikeMessage(current, result, praiseFlag);
+								sendLikeMessage(current, praiseUser, praiseFlag);
 							}
 						} else {
 							Log.i("TAG", "返回数据出错");
@@ -647,7 +647,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 					}
 					// Reached after both success and parse failure of a 200 response, so either
 					// outcome allows the next like, hides the "+1" and rebinds the button.
-					isRun = false;
+					isLiking = false;
 					likeAddnumber.setVisibility(View.GONE);
 					notifyDataSetChanged();
 				}
@@ -656,7 +656,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				isRun = false;
+				isLiking = false;
 				likeAddnumber.setVisibility(View.GONE);
 				notifyDataSetChanged();
 				error.printStackTrace();
@@ -670,10 +670,10 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 	 * Reports a like result to the handler under FragmentRealDynamicList.LIKE, with the row index and the flag
 	 * that was sent with the request.
 	 */
-	private void sendLikeMessage(int position, String result, int praiseFlag) {
+	private void sendLikeMessage(int position, String praiseUser, int praiseFlag) {
 		Message msg = Message.obtain();
 		Bundle data = new Bundle();
-		data.putString("content", result);
+		data.putString("content", praiseUser);
 		data.putInt("position", position);
 		data.putInt("praiseFlag", praiseFlag);
 		msg.setData(data);

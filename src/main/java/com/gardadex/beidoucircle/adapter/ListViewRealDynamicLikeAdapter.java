@@ -23,7 +23,7 @@ import java.util.Map;
  * Lists the users who liked a dynamic. Its layout reuses the view ids of the comment row.
  */
 public class ListViewRealDynamicLikeAdapter extends BaseAdapter {
-	private LinkedList<UserItem> dynamicListReplyItemList = new LinkedList<UserItem>();
+	private LinkedList<UserItem> likeUserList = new LinkedList<UserItem>();
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private LayoutInflater inflater;
 	private ViewHolder viewHolder;
@@ -46,8 +46,8 @@ public class ListViewRealDynamicLikeAdapter extends BaseAdapter {
     /**
      * Keeps the caller's list by reference. It is not copied.
      */
-    public void changeData(LinkedList<UserItem> dynamicListReplyItemList){
-    	this.dynamicListReplyItemList = dynamicListReplyItemList;
+    public void changeData(LinkedList<UserItem> likeUserList){
+    	this.likeUserList = likeUserList;
     	notifyDataSetChanged();
     }
 
@@ -65,7 +65,7 @@ public class ListViewRealDynamicLikeAdapter extends BaseAdapter {
 		}
 		
 		
-		UserItem userItem = dynamicListReplyItemList.get(position);
+		UserItem userItem = likeUserList.get(position);
 		
 		String campany = "";
 		String positions = "";
@@ -90,7 +90,7 @@ public class ListViewRealDynamicLikeAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return dynamicListReplyItemList.size();
+		return likeUserList.size();
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class ListViewRealDynamicLikeAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			UserItem userItem = dynamicListReplyItemList.get(position);			
+			UserItem userItem = likeUserList.get(position);			
 			Map<String, String> keyName = new HashMap<String, String>();
 			// UserDetailActivity receives the user id as a decimal string under "id".
 			keyName.put("id", Long.toString(userItem.id));

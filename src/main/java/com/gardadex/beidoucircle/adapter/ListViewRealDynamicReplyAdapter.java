@@ -50,12 +50,12 @@ public class ListViewRealDynamicReplyAdapter extends BaseAdapter{
 	 * The reply list is held by reference, so changes made by the owner appear on the next
 	 * refresh.
 	 */
-	public ListViewRealDynamicReplyAdapter(Context context,LinkedList<RealDynamicItem.LastReplies> replyContentslist,Handler mHandler,int position) {
+	public ListViewRealDynamicReplyAdapter(Context context,LinkedList<RealDynamicItem.LastReplies> replyContentslist,Handler mHandler,int topicPosition) {
 		this.context = context;
 		this.replyContentslist = replyContentslist;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mHandler = mHandler;	
-		this.topicPosition = position;
+		this.topicPosition = topicPosition;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -38,7 +38,7 @@ public class DialogFragmentSendComment extends DialogFragment implements
 	private Button send;
 	private long topicId;
 	private long byReplyerId;
-	private String content;
+	private String hint;
 	private int type = 1;
 	private OnDialogDismissListener dialogDismissListener;
 
@@ -49,7 +49,7 @@ public class DialogFragmentSendComment extends DialogFragment implements
 		if (getArguments() != null) {
 			topicId = getArguments().getLong("topicId");
 			byReplyerId = getArguments().getLong("byReplyerId");
-			content = getArguments().getString("content");
+			hint = getArguments().getString("content");
 			type = getArguments().getInt("type", 1);
 		}
 	}
@@ -70,8 +70,8 @@ public class DialogFragmentSendComment extends DialogFragment implements
 				.setOnClickListener(this);
 		edit = (EditText) rootView
 				.findViewById(R.id.dialogfragment_send_comment_edit);
-		if (content != null) {
-			edit.setHint(content);
+		if (hint != null) {
+			edit.setHint(hint);
 		}
 		edit.requestFocus();
 		send = (Button) rootView

@@ -519,9 +519,9 @@ public class FragmentAnonymousDynamicList extends Fragment implements View.OnCli
 					    				// This reads currentPosition when the dialog returns, so
 					    				// it increments whatever position the last SHARE message
 					    				// stored.
-					    				RealDynamicItem realInstance=dynamicListItemList.get(currentPosition);
-					    				realInstance.shareAmount=realInstance.shareAmount+1;
-					    				dynamicListItemList.set(currentPosition, realInstance);
+					    				RealDynamicItem shareItem=dynamicListItemList.get(currentPosition);
+					    				shareItem.shareAmount=shareItem.shareAmount+1;
+					    				dynamicListItemList.set(currentPosition, shareItem);
 					    				listViewAnonymousDynamicAdapter.changeData(dynamicListItemList);
 					    			}
 			    		});

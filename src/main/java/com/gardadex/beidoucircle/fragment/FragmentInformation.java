@@ -57,7 +57,7 @@ public class FragmentInformation extends Fragment implements View.OnClickListene
 		// 获取WebViewWithProgress对象
 		webViewWithProgress = (WebViewWithProgress) rootView.findViewById(R.id.fragment_information_webview);
 		//设置标题
-		webViewWithProgress.getTitle(titleTextView);
+		webViewWithProgress.setTitleView(titleTextView);
 		// 获取底层WebView对象
 		myWebview = webViewWithProgress.getWebView();
 		// 获取WebView的配置

@@ -49,7 +49,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener{
     private View topLayout;
     private ImageView image;
     private TextView name;
-    private TextView position;
+    private TextView location;
     private TextView company;
     private TextView myDynamic;
     private TextView myDynamicNotice;
@@ -92,7 +92,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener{
     	topLayout.setOnClickListener(this);
     	image = (ImageView) rootView.findViewById(R.id.fragment_mine_head_image);
     	name = (TextView) rootView.findViewById(R.id.fragment_mine_name);
-    	position = (TextView) rootView.findViewById(R.id.fragment_mine_geographic_position);
+    	location = (TextView) rootView.findViewById(R.id.fragment_mine_geographic_position);
     	company = (TextView) rootView.findViewById(R.id.fragment_mine_company_position);
     	myDynamic = (TextView) rootView.findViewById(R.id.fragment_mine_my_dynamic);
     	myDynamic.setOnClickListener(this);
@@ -190,21 +190,21 @@ public class FragmentMine extends Fragment implements View.OnClickListener{
 		name.setText(userItem.name);
 		// 设置性别
 		if (userItem.sex == 1) {
-			Drawable nav_up = getResources().getDrawable(R.drawable.icon_man);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-					nav_up.getMinimumHeight());
-			name.setCompoundDrawables(null, null, nav_up, null);
+			Drawable sexIcon = getResources().getDrawable(R.drawable.icon_man);
+			sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(),
+					sexIcon.getMinimumHeight());
+			name.setCompoundDrawables(null, null, sexIcon, null);
 		}
 		if (userItem.sex == 2) {
-			Drawable nav_up = getResources().getDrawable(R.drawable.icon_girl);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-			name.setCompoundDrawables(null, null, nav_up, null);
+			Drawable sexIcon = getResources().getDrawable(R.drawable.icon_girl);
+			sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(), sexIcon.getMinimumHeight());
+			name.setCompoundDrawables(null, null, sexIcon, null);
 		}
 		if (userItem.sex == 0) {
 			name.setCompoundDrawables(null, null, null, null);
 		}
 		company.setText(campanyPosition);
-		position.setText(provinceCity);
+		location.setText(provinceCity);
 		imageLoader.displayImage(userItem.headImg, image, Tools.getImageOptions(), null);
 		
 	}

@@ -42,11 +42,11 @@ public class FragmentRealDynamicLikeList extends Fragment{
 	
 	private ListViewRealDynamicLikeAdapter likeListAdapter;//适配器
 	private ScrollListView commentlistView;
-	private LinkedList<UserItem> dynamicListReplyItemList = new LinkedList<UserItem>();//存放点赞用户的列表
+	private LinkedList<UserItem> likeUserList = new LinkedList<UserItem>();//存放点赞用户的列表
 	private int pageSize = 10;
 	private int endId = 0;//结束ID
 	private int headId = 0;//开始ID
-	private int commentTotal = -1;
+	private int likeTotal = -1;
 	private View noComment;
 	private TextView noLikeText;
 	
@@ -69,7 +69,7 @@ public class FragmentRealDynamicLikeList extends Fragment{
 		initView();
 		
 		// The first page is requested only when no users are cached yet.
-		if (dynamicListReplyItemList.size() == 0)
+		if (likeUserList.size() == 0)
 			firstData();
 		
 		
@@ -115,13 +115,13 @@ public class FragmentRealDynamicLikeList extends Fragment{
 	}
 	
 	private void loadMoreData() {
-		getCommentData();
+		getLikeData();
 	}
 	
 	public void firstData() {
 		endId = 0;
 		headId = 0;
-		getCommentData();
+		getLikeData();
 	}
 	
 	/**
@@ -132,7 +132,7 @@ public class FragmentRealDynamicLikeList extends Fragment{
 		id = bundle.getLong("id");
 	}
 	
-	private void getCommentData() {
+	private void getLikeData() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = Config.HOST_PORT + Config.LIKE_TOPICT_LIST;
 		RequestParams params = Tools.getLoginRequsetParams();
@@ -143,7 +143,7 @@ public class FragmentRealDynamicLikeList extends Fragment{
 			params.put("referId", endId);
 			params.put("referType", 2);// 2：结束ID之前的数据
 		} else {
-			dynamicListReplyItemList.clear();
+			likeUserList.clear();
 		}
 		params.put("pageSize", pageSize);
 		Log.i(TAG, url + params.toString());
@@ -183,8 +183,8 @@ public class FragmentRealDynamicLikeList extends Fragment{
 				// The total is taken only from the first page. The cursors advance on every
 				// success.
 				if (endId == 0 && headId == 0) {
-					commentTotal = jsonObject.getInt("totalSize");
-					dynamicListReplyItemList.clear();
+					likeTotal = jsonObject.getInt("totalSize");
+					likeUserList.clear();
 				}
 				endId = jsonObject.getInt("endId");
 				headId = jsonObject.getInt("headId");
@@ -200,20 +200,20 @@ public class FragmentRealDynamicLikeList extends Fragment{
 			}
 			
 			if (list != null) {
-				dynamicListReplyItemList.addAll(list);
+				likeUserList.addAll(list);
 			}
 			
-			if (dynamicListReplyItemList != null) {
-				likeListAdapter.changeData(dynamicListReplyItemList);
+			if (likeUserList != null) {
+				likeListAdapter.changeData(likeUserList);
 			}
 			
 			// Automatic paging stops when the list holds totalSize users.
-			if (dynamicListReplyItemList.size() == commentTotal) {
+			if (likeUserList.size() == likeTotal) {
 				commentlistView.setCanLoadMore(false);
 			}
 			
-			noComment.setVisibility(dynamicListReplyItemList.size() == 0 ? View.VISIBLE : View.GONE);
-			commentlistView.setVisibility(dynamicListReplyItemList.size() != 0 ? View.VISIBLE : View.GONE);
+			noComment.setVisibility(likeUserList.size() == 0 ? View.VISIBLE : View.GONE);
+			commentlistView.setVisibility(likeUserList.size() != 0 ? View.VISIBLE : View.GONE);
 			commentlistView.onLoadMoreComplete();
 		} catch (Exception e) {
 			Log.i("TAG", "解析出错");

@@ -698,7 +698,7 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 					break;
 				case LIKE:
 					Bundle datalike = msg.getData();
-					String replyContent = datalike.getString("content");
+					String praiseJson = datalike.getString("content");
 					currentPosition = datalike.getInt("position");
 					int praiseFlag = datalike.getInt("praiseFlag");
 					synchronized (likeLock) {
@@ -706,9 +706,9 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 						LastPraise retureLastPraise = null;
 						// An empty content string leaves retureLastPraise null, so only
 						// praiseAmount changes.
-						if (!replyContent.equals("")) {
+						if (!praiseJson.equals("")) {
 							retureLastPraise = gsonLike.fromJson(
-											replyContent, LastPraise.class);
+											praiseJson, LastPraise.class);
 						}
 
 						RealDynamicItem realDynamicItemLike = dynamicListItemList
@@ -757,7 +757,7 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 	private void dealCommentData(String resultString) {
 		Gson gson = new Gson();
 		String json = "";
-		LastReplies resultList = null;
+		LastReplies newReply = null;
 		try {
 			JSONObject jsonObject = new JSONObject(resultString);
 			if (jsonObject.getInt("result") == 0) {
@@ -768,18 +768,18 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 				Log.i("TAG", "返回数据出错");
 			}
 			if (json != null && !json.equals("")) {
-				resultList = gson.fromJson(json, LastReplies.class);
+				newReply = gson.fromJson(json, LastReplies.class);
 			}
-			if (resultList != null) {
+			if (newReply != null) {
 				RealDynamicItem realDynamicItem = dynamicListItemList
 								.get(currentPosition);
 				LinkedList<LastReplies> lastReplies = realDynamicItem.lastReplies;
 							// At most five replies are kept. Once there are 5, the new reply
 							// overwrites the last slot (index 4) instead of growing the list to 6.
 							if (lastReplies.size()==5){
-								lastReplies.set(4,resultList);
+								lastReplies.set(4,newReply);
 							}else {
-								lastReplies.add(resultList);
+								lastReplies.add(newReply);
 							}
 				realDynamicItem.lastReplies = lastReplies;
 				realDynamicItem.replyAmount+=1;

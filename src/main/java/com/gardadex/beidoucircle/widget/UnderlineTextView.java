@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.gardadex.beidoucircle.R;
 
 public class UnderlineTextView extends LinearLayout {
-    private TextView text;
+    private TextView textView;
     private View lineView;
     private View viewPoint;
 
@@ -26,20 +26,20 @@ public class UnderlineTextView extends LinearLayout {
 
 
     private void initView() {
-        this.text = (TextView) findViewById(R.id.view_text);
+        this.textView = (TextView) findViewById(R.id.view_text);
         this.lineView = findViewById(R.id.view_line);
         this.viewPoint = findViewById(R.id.view_point);
 
     }
-    public void setText(String texts){
-        text.setText(texts);
+    public void setText(String text){
+        textView.setText(text);
     }
 
     /**
      * visibility goes straight to the line view, so pass VISIBLE, INVISIBLE or GONE.
      */
     public void setColorAndVisible(int color, int visibility) {
-        text.setTextColor(color);
+        textView.setTextColor(color);
         lineView.setVisibility(visibility);
     }
     public void setPointVisible(boolean visible){

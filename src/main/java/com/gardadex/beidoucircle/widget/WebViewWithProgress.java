@@ -57,7 +57,7 @@ public class WebViewWithProgress extends LinearLayout {
 	}
 
 	/** 之后每个网页的标题都显示在titleView中 */
-	public void getTitle(TextView titleView) {
+	public void setTitleView(TextView titleView) {
 		this.titleView = titleView;
 	}
 }
