@@ -180,8 +180,7 @@ public class AnonymousRealNoticeListActivity extends BaseActivity implements Vie
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// Only status 200 is parsed; any other success status leaves the list unchanged.
 				if (statusCode == 200) {
-					String resultString = new String(responseBody);
-					initData(resultString);
+					initData(new String(responseBody));
 				}
 			}
 
@@ -282,7 +281,7 @@ public class AnonymousRealNoticeListActivity extends BaseActivity implements Vie
 
 						if (jsonObject.getInt("result") == 0) {
 
-							boolean existFlag = (jsonObject.getInt("existFlag") == 0) ? false : true;
+							boolean existFlag = jsonObject.getInt("existFlag") != 0;
 
 							if (existFlag) {
 								// 保存话题ID到下个页面

@@ -54,8 +54,7 @@ public class DeletePictureActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void initView() {
 		title = (TextView) findViewById(R.id.activity_delete_picture_title); // 标题
-		String text = position + "/" + total;
-		title.setText(text);
+		title.setText(position + "/" + total);
 		pictureConten = (ImageView) findViewById(R.id.activity_delete_picture_content); // 图片内容
 
 		// 去掉最后一个"/"前面的一个字符

@@ -22,7 +22,7 @@ public class HisDynamicListActivity extends BaseFragmentActivity{
 	
 	private TextView title;
 	private long authorId = 0;
-	private String name = "";;
+	private String name = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -23,7 +23,7 @@ public class MyAnonymousDynamicListActivity extends BaseFragmentActivity{
 	
 	private TextView title;
 	private long authorId = 0;
-	private String name = "";;
+	private String name = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -106,9 +106,7 @@ public class OutWebViewActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-
-		switch (id) {
+		switch (v.getId()) {
 		
 			case R.id.title_common_back_imBtn:
 				if (!myWebview.canGoBack()) {

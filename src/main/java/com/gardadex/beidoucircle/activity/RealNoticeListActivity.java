@@ -167,9 +167,7 @@ public class RealNoticeListActivity extends BaseActivity implements
 				
 				if (statusCode == 200) {
 					
-					String resultString = new String(responseBody);
-					
-					initData(resultString);
+					initData(new String(responseBody));
 				}
 			}
 			@Override
@@ -279,7 +277,7 @@ public class RealNoticeListActivity extends BaseActivity implements
 						
 						if (jsonObject.getInt("result") == 0) {
 							
-							boolean existFlag = (jsonObject.getInt("existFlag") == 0) ? false : true;
+							boolean existFlag = jsonObject.getInt("existFlag") != 0;
 
 							if (existFlag) {
 								Map<String, String> keyName = new HashMap<String, String>();

@@ -285,7 +285,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth()); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 		lp.alpha = 1f;
 		dialog.getWindow().setAttributes(lp);
 		mViewProvince =(WheelView) customView.findViewById(R.id.id_province);
@@ -358,7 +358,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		case R.id.activity_ergister_beidoulink:
 			Map<String, String> keyName = new HashMap<String,String>();
   			keyName.put("url", "http://portal.example/app/agreement.html");
-  			UIHelper.showNewActivity(context,com.gardadex.beidoucircle.activity.OutWebViewActivity.class,keyName,R.anim.activity_left_in,R.anim.activity_right_out);
+  			UIHelper.showNewActivity(context,OutWebViewActivity.class,keyName,R.anim.activity_left_in,R.anim.activity_right_out);
 			break;
 		//下一步  
 		case R.id.activity_register_next_1:
@@ -743,7 +743,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				
 				@Override
 				public void run() {
-					UIHelper.showNewAndFinishActivity(context, com.gardadex.beidoucircle.activity.MainActivity.class);
+					UIHelper.showNewAndFinishActivity(context, MainActivity.class);
 				}
 			});
 			
@@ -824,7 +824,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		public void onLinkClick(String url) {
 			Map<String, String> keyName = new HashMap<String,String>();
   			keyName.put("url", url);
-  			UIHelper.showNewActivity(context,com.gardadex.beidoucircle.activity.OutWebViewActivity.class,keyName,R.anim.activity_left_in,R.anim.activity_right_out);
+  			UIHelper.showNewActivity(context,OutWebViewActivity.class,keyName,R.anim.activity_left_in,R.anim.activity_right_out);
 		}
 	};
 	

@@ -12,7 +12,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
-import com.google.gson.Gson;
 import com.gardadex.beidoucircle.AppApplication;
 import com.gardadex.beidoucircle.AppManager;
 import com.gardadex.beidoucircle.R;
@@ -149,7 +148,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					String resultString = new String(responseBody);
 					Log.i(TAG, "resultString:" + resultString);
 
-					new Gson();
 					try {
 						JSONObject jsonObject = new JSONObject(resultString);
 						if (jsonObject.getInt("result") == 0) {

@@ -191,8 +191,7 @@ public class SystemAnnouncementActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (statusCode == 200) {
-					String resultString = new String(responseBody);
-					initData(resultString);
+					initData(new String(responseBody));
 				}
 			}
 			@Override

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.gardadex.beidoucircle.R;
 import com.gardadex.beidoucircle.UIHelper;
 import com.gardadex.beidoucircle.adapter.ListViewToReportAdapter;
@@ -76,14 +75,10 @@ public class ToReportActivity extends BaseActivity implements View.OnClickListen
 	private void initView() {
 		//初始化举报的类型列表
 		listItemList = new ArrayList<ReportItem>();
-		ReportItem reportItem1 = new ReportItem("广告", false);
-		listItemList.add(reportItem1);
-		ReportItem reportItem2 = new ReportItem("色情", false);
-		listItemList.add(reportItem2);
-		ReportItem reportItem3 = new ReportItem("违法反动", false);
-		listItemList.add(reportItem3);
-		ReportItem reportItem4 = new ReportItem("身份作假", false);
-		listItemList.add(reportItem4);
+		listItemList.add(new ReportItem("广告", false));
+		listItemList.add(new ReportItem("色情", false));
+		listItemList.add(new ReportItem("违法反动", false));
+		listItemList.add(new ReportItem("身份作假", false));
 		//初始化标题
 		title = (TextView) findViewById(R.id.title_release_dynamic_title);
 		title.setText("举报");
@@ -137,7 +132,6 @@ public class ToReportActivity extends BaseActivity implements View.OnClickListen
 				if (statusCode == 200) {
 					String resultString = new String(responseBody);
 					Log.i(TAG, resultString);
-					new Gson();
 					try {
 						JSONObject jsonObject = new JSONObject(resultString);
 						if (jsonObject.getInt("result") == 0) {

@@ -187,7 +187,7 @@ public class UserDetailActivity extends BaseFragmentActivity implements View.OnC
  	private void initData(String json){
  		Log.i("test", json);
 		Gson gson=new Gson();
-		UserItem userItem =null;;
+		UserItem userItem =null;
 		try {
 			JSONObject jsonObject=new JSONObject(json);
 			// getInt throws JSONException if "result" is absent. The catch below handles it.

@@ -406,7 +406,7 @@ public class ListViewRealDynamicAdapter extends BaseAdapter {
 			int length = sb.length();
 			// The count suffix is added only above 5 likes and is capped at "99+" once the count
 			// passes 99.
-			if ((realDynamicItem.praiseAmount > 5)) {
+			if (realDynamicItem.praiseAmount > 5) {
 				sb.append(realDynamicItem.praiseAmount > 99 ? "等99+人" : "等"
 						+ realDynamicItem.praiseAmount + "人");
 			} else {

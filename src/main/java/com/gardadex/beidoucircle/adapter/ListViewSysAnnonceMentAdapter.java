@@ -24,7 +24,7 @@ import java.util.Map;
 public class ListViewSysAnnonceMentAdapter extends BaseAdapter {
 	@SuppressWarnings("unused")
 	private final String TAG = "ListViewRealDynamicAdapter";
-	private LinkedList<SystemAnnonncementItem> itemList = new LinkedList<SystemAnnonncementItem>();;
+	private LinkedList<SystemAnnonncementItem> itemList = new LinkedList<SystemAnnonncementItem>();
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private LayoutInflater inflater;
 	private Context context;

@@ -207,7 +207,6 @@ public class FragmentRealDynamicCommentList extends Fragment {
 									.changeData(dynamicListReplyItemList);
 							onDeleteCommentListener.onDelete();
 						} else {
-							resultCode = jsonObject.getInt("result");
 							ToastTools.showToast(context, resultCode);
 							Log.i("TAG", "返回数据出错");
 						}
@@ -310,7 +309,6 @@ public class FragmentRealDynamicCommentList extends Fragment {
 				endId = jsonObject.getInt("endId");
 				headId = jsonObject.getInt("headId");
 			} else {
-				resultCode = jsonObject.getInt("result");
 				ToastTools.showToast(context, resultCode);
 				Log.i("TAG", "返回数据出错");
 				str = "";

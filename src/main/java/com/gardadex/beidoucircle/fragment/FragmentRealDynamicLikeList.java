@@ -189,7 +189,6 @@ public class FragmentRealDynamicLikeList extends Fragment{
 				endId = jsonObject.getInt("endId");
 				headId = jsonObject.getInt("headId");
 			} else {
-				resultCode = jsonObject.getInt("result");
 				ToastTools.showToast(context, resultCode);
 				Log.i("TAG", "返回数据出错");
 				str = "";

@@ -162,8 +162,7 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 		// then stays 0 and isMine stays false, which gives the whole real-name list.
 		try {
 			authorId = getArguments().getLong("authorId", 0L);
-			isMine = (authorId == Long.parseLong(AppApplication.userId)) ? true
-							: false;
+			isMine = authorId == Long.parseLong(AppApplication.userId);
 			Log.i(TAG, "当前是他人动态列表");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -296,7 +295,6 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 			cacheList = gson.fromJson(rlCache,
 							new TypeToken<LinkedList<RealDynamicItem>>() {
 							}.getType());
-			;
 		}
 		if (cacheList.size() > 0) {
 			dynamicListItemList.addAll(cacheList);
@@ -326,9 +324,7 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 
 		int screenW = dm.widthPixels;
 
-		int columnW = (screenW - padd) / 3;
-
-		return columnW;
+		return (screenW - padd) / 3;
 	}
 
 	private int measureScreenHeigth() {
@@ -336,8 +332,7 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 		DisplayMetrics dm = new DisplayMetrics();
 
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenHeigth = dm.heightPixels;
-		return screenHeigth;
+		return dm.heightPixels;
 	}
 
 	private void reLoadData() {
@@ -502,7 +497,6 @@ public class FragmentRealDynamicList extends Fragment implements OnClickListener
 												json,
 												new TypeToken<LinkedList<RealDynamicItem>>() {
 												}.getType());
-				;
 			}
 			if (resultList != null) {
 				if (endId == 0 && headId == 0) {

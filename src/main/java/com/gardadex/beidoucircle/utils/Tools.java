@@ -25,8 +25,7 @@ public class Tools {
 	 * [公共请求参数]
 	 */
 	public static RequestParams getRequsetParams() {
-		RequestParams params = new RequestParams();
-		return params;
+		return new RequestParams();
 	}
 
 	/**
