@@ -68,8 +68,7 @@ public class FindPasswordActivity extends BaseActivity {
 	}
 
 	/**
-	 * The class does not implement View.OnClickListener and nothing here registers this method;
-	 * keep the public onClick(View) signature so a layout-declared handler can still reach it.
+	 * The back, get-code and finish buttons call this through android:onClick="onClick" in their layouts.
 	 */
 	public void onClick(View v) {
 		switch (v.getId()) {
